@@ -1,0 +1,5 @@
+package com.caltarex.jstandard.beans;
+
+public @interface RequestType {
+    public abstract String value();
+}

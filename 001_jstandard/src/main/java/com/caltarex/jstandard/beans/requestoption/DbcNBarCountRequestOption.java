@@ -1,0 +1,18 @@
+package com.caltarex.jstandard.beans.requestoption;
+
+import com.caltarex.jstandard.beans.AbstractTypeRequestOption;
+import com.caltarex.jstandard.beans.RequestType;
+
+@RequestType("HistoryIntraday")
+public class DbcNBarCountRequestOption extends AbstractTypeRequestOption<Integer> implements DbcIntradayRequestOption<String> {
+
+    public DbcNBarCountRequestOption(int option) {
+        super(option);
+    }
+
+    @Override
+    public String getValue() {
+        // The integer is rendered by getNumberString under key NTICBAR.
+        return getNumberString(option, "NTICBAR");
+    }
+}

@@ -1,0 +1,29 @@
+package com.caltarex.jstandard.beans.requestoption;
+
+import com.caltarex.jstandard.beans.RequestOption;
+import com.caltarex.jstandard.beans.RequestType;
+
+/**
+ * Price filter for tick requests only; the operator and Float value go to the range base class,
+ * and getValueKey supplies PRICE.
+ */
+@RequestType("HistoryTick")
+public class DbcPriceRangeRequestOption extends AbstractRangeRequestOption<Float> implements DbcTickRequestOption<String> {
+
+	/**
+	 * @param operator
+	 * @param value
+	 */
+	public DbcPriceRangeRequestOption(RequestOption.OPERATORS operator, Float value) {
+		super(operator, value);
+	}
+
+	/* (non-Javadoc)
+	 * @see com.caltarex.jstandard.beans.requestoption.AbstractRangeRequestOption#getValueKey()
+	 */
+	@Override
+	protected String getValueKey() {
+		return "PRICE";
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.caltarex.jstandard.beans.requestoption;
+
+import com.caltarex.jstandard.beans.RequestOption;
+
+/**
+ * The Interface for tick request options.
+ */
+public interface DbcTickRequestOption<T> extends RequestOption<T> {
+	
+}

@@ -1,0 +1,26 @@
+package com.caltarex.jstandard.beans.responseoption;
+
+import com.caltarex.jstandard.beans.AbstractTypeResponseOption;
+import com.caltarex.jstandard.beans.tick.IntradayHistoricalBar;
+import com.caltarex.jstandard.beans.tick.PartialHistoricalTickRecordCID;
+
+public class DbcLastTickMetaDataResponseOption extends AbstractTypeResponseOption<PartialHistoricalTickRecordCID<IntradayHistoricalBar>> implements DbcMetaDataResponseOption<PartialHistoricalTickRecordCID<IntradayHistoricalBar>> {
+
+	/**
+	 * @param option
+	 */
+	public DbcLastTickMetaDataResponseOption(PartialHistoricalTickRecordCID<IntradayHistoricalBar> option) {
+		super(option);
+	}
+
+	/* (non-Javadoc)
+	 * @see com.caltarex.jstandard.beans.ResponseOption#getValue()
+	 */
+	@Override
+	public PartialHistoricalTickRecordCID<IntradayHistoricalBar> getValue() {
+		// This cast is unchecked. Generic arguments are erased at runtime, so it cannot verify
+		// that the record really holds IntradayHistoricalBar entries.
+		return (PartialHistoricalTickRecordCID<IntradayHistoricalBar>) option;
+	}
+
+}
