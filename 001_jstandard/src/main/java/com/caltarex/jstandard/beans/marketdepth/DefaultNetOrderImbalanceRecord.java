@@ -50,7 +50,6 @@ public class DefaultNetOrderImbalanceRecord implements NetOrderImbalanceRecord
         return symbol;
     }
 
-    @Override
     public void setSymbol(String symbol)
     {
         this.symbol = symbol;
@@ -62,7 +61,6 @@ public class DefaultNetOrderImbalanceRecord implements NetOrderImbalanceRecord
         return currRefPrice;
     }
 
-    @Override
     public void setCurrRefPrice(double currRefPrice)
     {
         this.currRefPrice = currRefPrice;
@@ -74,7 +72,6 @@ public class DefaultNetOrderImbalanceRecord implements NetOrderImbalanceRecord
         return farIndClearPrice;
     }
 
-    @Override
     public void setFarIndClearPrice(double farIndClearPrice)
     {
         this.farIndClearPrice = farIndClearPrice;
@@ -86,7 +83,6 @@ public class DefaultNetOrderImbalanceRecord implements NetOrderImbalanceRecord
         return nearIndClearPrice;
     }
 
-    @Override
     public void setNearIndClearPrice(double nearIndClearPrice)
     {
         this.nearIndClearPrice = nearIndClearPrice;
@@ -98,7 +94,6 @@ public class DefaultNetOrderImbalanceRecord implements NetOrderImbalanceRecord
         return shortSaleRestrictFillPrice;
     }
 
-    @Override
     public void setShortSaleRestrictFillPrice(double shortSaleRestrictFillPrice)
     {
         this.shortSaleRestrictFillPrice = shortSaleRestrictFillPrice;
@@ -110,7 +105,6 @@ public class DefaultNetOrderImbalanceRecord implements NetOrderImbalanceRecord
         return numSharesPaired;
     }
 
-    @Override
     public void setNumSharesPaired(int numSharesPaired)
     {
         this.numSharesPaired = numSharesPaired;
@@ -122,7 +116,6 @@ public class DefaultNetOrderImbalanceRecord implements NetOrderImbalanceRecord
         return numSharesImb;
     }
 
-    @Override
     public void setNumSharesImb(int numSharesImb)
     {
         this.numSharesImb = numSharesImb;
@@ -134,7 +127,6 @@ public class DefaultNetOrderImbalanceRecord implements NetOrderImbalanceRecord
         return noIndClearPrice;
     }
 
-    @Override
     public void setNoIndClearPrice(NO_IND_CLEAR_PRICE noIndClearPrice)
     {
         this.noIndClearPrice = noIndClearPrice;
@@ -146,7 +138,6 @@ public class DefaultNetOrderImbalanceRecord implements NetOrderImbalanceRecord
         return priceVarIndicator;
     }
 
-    @Override
     public void setPriceVarIndicator(PRICE_VAR_INDICATOR priceVarIndicator)
     {
         this.priceVarIndicator = priceVarIndicator;
@@ -158,7 +149,6 @@ public class DefaultNetOrderImbalanceRecord implements NetOrderImbalanceRecord
         return time;
     }
 
-    @Override
     public void setTime(Date time)
     {
         this.time = time;
@@ -170,7 +160,6 @@ public class DefaultNetOrderImbalanceRecord implements NetOrderImbalanceRecord
         return reservedPrice;
     }
 
-    @Override
     public void setReservedPrice(double reservedPrice)
     {
         this.reservedPrice = reservedPrice;

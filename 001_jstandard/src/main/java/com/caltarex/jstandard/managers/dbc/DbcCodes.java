@@ -28,7 +28,6 @@ public class DbcCodes {
 
         private int code;
 
-        @Override
         public UNKNOWN set(int code) {
             this.code = code;
             return this;

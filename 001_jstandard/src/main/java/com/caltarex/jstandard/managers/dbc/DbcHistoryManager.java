@@ -98,9 +98,9 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager,
 				requestStatus = DbcAPI.dbcapi.DbcRequestHistoricalBarData(session.getConnection(),
 						symbol,
 						DbcUtil.convertDateToNativeLong(barRequest
-								.getBeginDate()), DbcUtil
-								.convertDateToNativeLong(barRequest.getEndDate()),
-						optionsString, new NativeLong(key));
+								.getBeginDate()).intValue(), DbcUtil
+								.convertDateToNativeLong(barRequest.getEndDate()).intValue(),
+						optionsString, key);
 
 				if (log.isDebugEnabled()) {
 					log.debug("After requesting to HistoricalBarListener("

@@ -8,6 +8,7 @@ import com.caltarex.jstandard.beans.quote.QuoteRequest;
 import com.caltarex.jstandard.beans.quote.QuoteRequest.CHAIN_TYPE;
 import com.caltarex.jstandard.beans.quote.QuoteRequestFilter;
 import com.caltarex.jstandard.beans.quote.SUBCATEGORY;
+import com.caltarex.jstandard.beans.requestoption.DbcForwardRequestOption;
 import com.caltarex.jstandard.beans.tick.DefaultPriceVolumeAdjustmentRecord;
 import com.caltarex.jstandard.beans.tick.IntradayHistoricalBar;
 import com.caltarex.jstandard.beans.tick.PartialHistoricalTickRecordCID;
@@ -653,4 +654,38 @@ class DbcUtil
 		return host;
 	}
 	
+	/**
+	 * Seconds since the epoch, read as an unsigned 32-bit value, to a date.
+	 */
+	protected static Date convertLongToDate(long timeInSeconds){
+		return new Date(timeInSeconds*1000L);
+	}
+
+	/**
+	 * Reads a stop bit encoded length from the buffer's position: seven bits a byte, most
+	 * significant first, the last byte marked by its high bit. The position is left after the
+	 * length; -1 when the buffer ends first or the length doesn't fit an int.
+	 */
+	protected static int readStopBitEncodedLength(ByteBuffer buffer){
+		long length = 0;
+		while (buffer.hasRemaining()) {
+			int b = buffer.get() & 0xFF;
+			length = (length << 7) | (b & 0x7F);
+			if (length > Integer.MAX_VALUE) return -1;
+			if ((b & 0x80) != 0) return (int) length;
+		}
+		return -1;
+	}
+
+	/**
+	 * True when the options hold a DbcForwardRequestOption set to true.
+	 */
+	protected static boolean isForwardRequest(List<RequestOption<?>> options){
+		if (options != null) {
+			for (RequestOption<?> option : options) {
+				if (option instanceof DbcForwardRequestOption && "FORWARD=T".equals(option.getValue())) return true;
+			}
+		}
+		return false;
+	}
 }

@@ -300,7 +300,7 @@ class DbcTickHistoryManager extends DbcResourceManager implements TickHistoryMan
 			// Automatic reconnect keeps the session object and only marks it disconnected, and it
 			// clears the host and the collected errors. A manual disconnect, or one that will not
 			// reconnect, stops the shared event queue instead.
-			if( !manualConnect && super.shouldReconnect(disconnectingStatus, szKey)){
+			if( !manualConnect && super.shouldReconnect(disconnectingStatus)){
 				if(log.isDebugEnabled()){
 					log.debug("send disconnected for DBCAPI_NOTIFY_DISCONNECT for auto reconnect mode for: " + szKey);
 				}
@@ -368,7 +368,7 @@ class DbcTickHistoryManager extends DbcResourceManager implements TickHistoryMan
 					//is not a manual disconnect so we check
 					//the normal logic to determine if we should
 					//reconnect
-					if(!super.shouldReconnect(iStatus, szKey)){
+					if(!super.shouldReconnect(iStatus)){
 						//no further reconnect, so this is treated
 						//as a manual disconnect for our listeners
 						reconnectManual = true;
