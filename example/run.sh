@@ -6,7 +6,7 @@
 set -e
 cd "$(dirname "$0")/.."
 export DBCAPI_STUB_DATA="${DBCAPI_STUB_DATA:-$PWD/stubs/dbc/market-data.txt}"
-# lw-* jobs: start the web service stand-in on a free port of this machine; it stops when the example
+# lw-* jobs: start the web service stand-in on a free port of this machine (or LIGHTWEIGHT_STUB_PORT); it stops when the example
 # (this process, after exec) ends. Its port becomes example.port (a later -Dexample.port in EXAMPLE_OPTS wins).
 if [[ "${1:-}" == lw-* ]]; then
   exec 3< <(exec java -cp target/classes com.caltarex.jstandard.stubs.lightweight.LightWeightStubServer \
