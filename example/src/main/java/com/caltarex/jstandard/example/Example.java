@@ -150,19 +150,12 @@ public class Example {
                 sb.append(sb.length() > 1 ? ", " : "").append(e.getKey()).append("=").append(dump(e.getValue(), depth + 1));
             return sb.append("}").toString();
         }
-        if (value instanceof Iterable && !value.getClass().getName().startsWith("com.caltarex.jstandard.beans.quote")
-                && !(value instanceof com.caltarex.jstandard.beans.quote.Quote)) {
+        // A quote is shown by its getters (symbol and fields), not by its field items.
+        if (value instanceof Iterable && !(value instanceof com.caltarex.jstandard.beans.quote.Quote)) {
             StringBuilder sb = new StringBuilder("[");
             for (Object o : (Iterable<?>) value)
                 sb.append(sb.length() > 1 ? ", " : "").append(dump(o, depth + 1));
             return sb.append("]").toString();
-        }
-        if (value instanceof com.caltarex.jstandard.beans.quote.Quote) {
-            com.caltarex.jstandard.beans.quote.Quote quote = (com.caltarex.jstandard.beans.quote.Quote) value;
-            StringBuilder sb = new StringBuilder(quote.toString()).append(" ").append(dump(quote.getFields(), depth + 1)).append(" items{");
-            for (com.caltarex.jstandard.beans.quote.Quote.FieldItem item : quote)
-                sb.append(" ").append(item.getId()).append("=").append(item.getValueAsString());
-            return sb.append(" }").toString();
         }
         if (!value.getClass().getName().startsWith("com.caltarex.jstandard") || value instanceof Enum || depth > 3)
             return String.valueOf(value);

@@ -3,7 +3,6 @@ package com.caltarex.jstandard.example;
 import com.caltarex.jstandard.beans.authentication.DefaultAuthenticationRequest;
 import com.caltarex.jstandard.beans.quote.DefaultQuoteRequest;
 import com.caltarex.jstandard.event.AuthTokenListener;
-import com.caltarex.jstandard.event.QuoteEvent;
 import com.caltarex.jstandard.event.QuoteRequestListener;
 import com.caltarex.jstandard.managers.AuthenticationManager;
 import com.caltarex.jstandard.managers.QuoteManager;
@@ -34,12 +33,7 @@ class LightWeightJobs {
                 // lw-quote SYMBOL: the one-symbol request; lw-quote SYMBOL SYMBOL...: the several-symbol request.
                 QuoteManager manager = factory.createQuoteManager();
                 Example.connect(manager);
-                // The quote's fields are printed from getFields(): Example.dump reads every field item with
-                // getValueAsString, which LightWeightQuote's items allow for STRING items only.
-                QuoteRequestListener listener = Example.listener(QuoteRequestListener.class, (name, event) -> {
-                    if (event instanceof QuoteEvent)
-                        System.out.println("  fields: " + Example.dump(((QuoteEvent) event).getQuote().getFields()));
-                });
+                QuoteRequestListener listener = Example.listener(QuoteRequestListener.class);
                 if (args.length == 1) manager.request(args[0], listener, new DefaultQuoteRequest(1L));
                 else manager.request(args, listener, new DefaultQuoteRequest(1L));
                 Example.awaitQuiet();
