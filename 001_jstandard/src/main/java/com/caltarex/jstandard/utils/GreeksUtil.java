@@ -306,9 +306,9 @@ public final class GreeksUtil {
 
         // A null array, or one longer than 12 entries, leaves divStructArr null; entries are never
         // truncated. Null elements stay null at the same index, e.g. three inputs with the middle
-        // one null give {s0, null, s2}.
+        // one null give {s0, null, s2, null...}: the array has the native layout's 12 slots.
         if ((divData != null) && (divData.length <= 12)) {
-            divStructArr = new DividendDataStructure[divData.length];
+            divStructArr = new DividendDataStructure[DbcOptBinomialDataStructure.DIVIDEND_DATA_MAX_SIZE];
             for (int i = 0; i < divData.length; i++) {
                 if (divData[i] != null) {
                     DividendDataStructure struct = new DividendDataStructure();
@@ -401,9 +401,9 @@ public final class GreeksUtil {
         }
         VolOptDataStructure[] optStructArr = null;
         // Same rule as the dividends, with a limit of 6: a null array, or more than 6 entries,
-        // sends a null array; null elements stay null at their index.
+        // sends a null array; null elements stay null at their index, in the native layout's 6 slots.
         if ((optData != null) && (optData.length <= 6)) {
-            optStructArr = new VolOptDataStructure[optData.length];
+            optStructArr = new VolOptDataStructure[DbcVolatilityDataStructure.VOLOPT_DATA_MAX_SIZE];
             for (int i = 0; i < optData.length; i++) {
                 if (optData[i] != null) {
                     VolOptDataStructure struct = new VolOptDataStructure();
