@@ -21,7 +21,7 @@ import java.util.TimeZone;
 
 /**
  * The example's jobs of this area (see README.md). Dates are yyyy-MM-dd, times yyyy-MM-ddTHH:mm:ss
- * (UTC); further arguments are a bar period (DAILY, WEEKLY, MONTHLY...), a count, or request
+ * (UTC), "-" for none (bars only); further arguments are a bar period (DAILY, WEEKLY, MONTHLY...), a count, or request
  * options KEY=VALUE (FORWARD=T as DbcForwardRequestOption, the others as DbcKeyValuePairRequestOption).
  *   history-bars SYMBOL BEGIN END [PERIOD] [COUNT] [KEY=VALUE...]
  *   tick-ticks SYMBOL BEGIN END [COUNT] [KEY=VALUE...]
@@ -72,6 +72,7 @@ class HistoryJobs {
     }
 
     private static Date date(String text, String pattern, TimeZone zone) throws Exception {
+        if (text.equals("-")) return null;
         SimpleDateFormat format = new SimpleDateFormat(pattern);
         format.setTimeZone(zone);
         return format.parse(text);
