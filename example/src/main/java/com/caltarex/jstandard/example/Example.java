@@ -167,7 +167,8 @@ public class Example {
                 continue;
             try {
                 m.setAccessible(true);
-                sb.append(" ").append(name).append("=").append(dump(m.invoke(value), depth + 1));
+                String text = dump(m.invoke(value), depth + 1);
+                sb.append(" ").append(name).append("=").append(text);
             } catch (Exception e) {
                 sb.append(" ").append(name).append("=!").append(e.getCause() != null ? e.getCause() : e);
             }
