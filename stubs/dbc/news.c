@@ -183,7 +183,8 @@ static int by_order(const void *a, const void *b, void *order) {
 /* A one-shot request answers at once with the published stories (those without `publish`) that
  * pass the filter, sorted (0 newest first, 1 oldest first, 2 best search score first) and cut to
  * headlineCount. A subscription queues each story marked publish=<ms> that passes the filter (and,
- * unless allActions, is a new story: action 1), to be pushed that long after the call. */
+ * unless allActions, is a new story: action 1), to be pushed that long after the call. The
+ * full-text (booleanQuery) flag is not used: the search terms are plain words or one phrase. */
 int DbcRequestNews(void *handle, const news_req_t *q, int64_t ta) {
     conn_t *c = conn_get(handle);
     if (!c) return ERR_NO_CONNECTION;
