@@ -161,7 +161,7 @@ public class Example {
             com.caltarex.jstandard.beans.quote.Quote quote = (com.caltarex.jstandard.beans.quote.Quote) value;
             StringBuilder sb = new StringBuilder(quote.toString()).append(" ").append(dump(quote.getFields(), depth + 1)).append(" items{");
             for (com.caltarex.jstandard.beans.quote.Quote.FieldItem item : quote)
-                sb.append(" ").append(item.getId()).append("=").append(item.getValueAsString());
+                sb.append(" ").append(item.getId()).append("=").append(dump(item.getValue(), depth + 1));
             return sb.append(" }").toString();
         }
         if (!value.getClass().getName().startsWith("com.caltarex.jstandard") || value instanceof Enum || depth > 3)
