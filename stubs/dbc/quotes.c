@@ -53,7 +53,8 @@ static void put_fields(buf_t *b, const rec_t *r) {
     for (unsigned i = 0; i < sizeof prices / sizeof prices[0]; i++)
         if (rec_get(r, prices[i].name))
             lrt_cid(b, prices[i].type, rec_double(r, prices[i].name, 0),
-                    prices[i].size ? rec_double(r, prices[i].size, 0) : 0, when, ++sequence, exch);
+                    prices[i].size ? rec_double(r, prices[i].size, 0) : 0, when,
+                    __atomic_add_fetch(&sequence, 1, __ATOMIC_RELAXED), exch);
     if (rec_get(r, "volume")) lrt_i32(b, 29, (int32_t)rec_long(r, "volume", 0));
     if (exch) lrt_str(b, 35, exch);
     if (rec_get(r, "company")) lrt_str(b, 58, rec_get(r, "company"));
@@ -136,7 +137,7 @@ static int compare(double value, const char *op) {
 /* Whether a record passes every filter token of the request: SIDE:C|P, VOL<op>n, STRIKE<op>n,
  * STRANGE<op>n (strikes away from the money), MMMyyyy (expiry month), UNDER:MMMyyyy (expiry
  * month of the underlying contract). A token the server doesn't know filters nothing. */
-static int passes(const rec_t *q, char **filters, int nfilters, const rec_t **all, int n) {
+static int passes(const rec_t *q, char *const *filters, int nfilters, const rec_t **all, int n) {
     char my[16];
     for (int i = 0; i < nfilters; i++) {
         const char *f = filters[i];
@@ -236,7 +237,7 @@ static const rec_t *find_quote(const request_t *r) {
 /* A snapshot of a chain: each member as a quote, or bundles of member items, then END_OF_LIST. */
 static void snapshot_chain(conn_t *c, const request_t *r) {
     const char *chain = r->symbol + 5;
-    static const rec_t *all[MAX_ITEMS];
+    const rec_t *all[MAX_ITEMS];
     int n = chain_members(chain, all, MAX_ITEMS), kept = 0;
     char base[256];
     strncpy(base, chain, sizeof base - 1);
@@ -269,7 +270,7 @@ static void ros_command(conn_t *c, const char *cmd) {
     char chain[256];
     snprintf(chain, sizeof chain, "%s", cmd + strlen("ROSCOMMAND_OPT("));
     if (*chain) chain[strlen(chain) - 1] = 0;
-    static const rec_t *all[MAX_ITEMS];
+    const rec_t *all[MAX_ITEMS];
     int n = chain_members(chain, all, MAX_ITEMS), k = 0;
     const char *items[MAX_ITEMS];
     char text[MAX_ITEMS][64];
