@@ -42,21 +42,22 @@ static void push_lrt(conn_t *c, int delay_ms, const char *key, buf_t *b, const c
     buf_free(b);
 }
 
-/* The fields of a quote or update record as LRT fields: prices as CidFieldData (19-25), volume
+/* The fields of a quote or update record as LRT fields: prices as CidFieldData (19-25, with the
+ * quote's exchange when the update names none), volume
  * (29), exchange (35), company (58), underlying (119), expiry (122), strike (123). */
-static void put_fields(buf_t *b, const rec_t *r) {
+static void put_fields(buf_t *b, const rec_t *r, const rec_t *quote) {
     static const struct { const char *name, *size; int type; } prices[] = {
         { "last", "lastsize", 19 }, { "bid", "bidsize", 20 }, { "ask", "asksize", 21 },
         { "high", NULL, 22 }, { "low", NULL, 23 }, { "open", NULL, 24 }, { "prev", NULL, 25 } };
     int32_t when = (int32_t)parse_time(rec_get(r, "time"));
-    const char *exch = rec_get(r, "exchange");
+    const char *exch = rec_get(r, "exchange") ? rec_get(r, "exchange") : rec_get(quote, "exchange");
     for (unsigned i = 0; i < sizeof prices / sizeof prices[0]; i++)
         if (rec_get(r, prices[i].name))
             lrt_cid(b, prices[i].type, rec_double(r, prices[i].name, 0),
                     prices[i].size ? rec_double(r, prices[i].size, 0) : 0, when,
                     __atomic_add_fetch(&sequence, 1, __ATOMIC_RELAXED), exch);
     if (rec_get(r, "volume")) lrt_i32(b, 29, (int32_t)rec_long(r, "volume", 0));
-    if (exch) lrt_str(b, 35, exch);
+    if (rec_get(r, "exchange")) lrt_str(b, 35, rec_get(r, "exchange"));
     if (rec_get(r, "company")) lrt_str(b, 58, rec_get(r, "company"));
     if (rec_get(r, "underlying")) lrt_str(b, 119, rec_get(r, "underlying"));
     if (rec_get(r, "expiry")) lrt_str(b, 122, rec_get(r, "expiry"));
@@ -74,7 +75,7 @@ static void push_quote(conn_t *c, int delay_ms, const rec_t *q, const rec_t *fie
     lrt_byte(&b, 1, category(q));
     lrt_str(&b, 13, q->key);
     if (ta >= 0) lrt_i32(&b, 141, (int32_t)ta);
-    put_fields(&b, fields);
+    put_fields(&b, fields, q);
     push_lrt(c, delay_ms, q->key, &b, tag);
 }
 
