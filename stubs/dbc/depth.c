@@ -367,6 +367,7 @@ static int new_layout(buf_t *b, int type, const entry_t *e, int n, const entry_t
                 int64_t at_price = 0;
                 for (int j = 0; j < nbook; j++)
                     if (book[j].side == x->side && book[j].price == x->price) at_price += book[j].size;
+                if (x < book || x >= book + nbook) at_price += x->op == 'D' ? -x->size : x->size;  /* an update */
                 putstr(b, x->mm, 32);
                 putd(b, x->price);
                 put32(b, x->side == 'B' ? 0 : 1);
