@@ -87,7 +87,7 @@ static int load_book(const char *symbol, int source, int filter, entry_t *out) {
         const char *v;
         if ((v = rec_get(r, "mm"))) strncpy(e->mm, v, sizeof e->mm - 1);
         if ((v = rec_get(r, "order"))) strncpy(e->order, v, sizeof e->order - 1);
-        if ((v = rec_get(r, "exchange")) && *v) e->exch = *v;
+        e->exch = (v = rec_get(r, "exchange")) && *v ? *v : ' ';
         e->time = (int32_t)(rec_get(r, "time") ? parse_time(rec_get(r, "time")) : time(NULL));
         if (source >= 1 && e->source != source) continue;
         if (filter == 1 && e->size < lot) continue;
@@ -692,11 +692,9 @@ int GetDepthInfo(void *h, const char *symbol) {
         for (int i = 0; i < n; i++) {
             if (e[i].after) continue;
             if (e[i].side == 'B') bids++; else asks++;
-            char one[16];
-            snprintf(one, sizeof one, ",%d,", e[i].source);
-            char padded[210];
-            snprintf(padded, sizeof padded, ",%s,", sources);
-            if (!strstr(padded, one) && strlen(sources) < sizeof sources - 16)
+            int seen = 0;
+            for (int j = 0; j < i; j++) seen |= !e[j].after && e[j].source == e[i].source;
+            if (!seen && strlen(sources) < sizeof sources - 16)
                 snprintf(sources + strlen(sources), sizeof sources - strlen(sources), "%s%d", *sources ? "," : "", e[i].source);
         }
         const rec_t *d = symbol_rec(symbol);
