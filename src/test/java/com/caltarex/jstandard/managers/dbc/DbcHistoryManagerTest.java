@@ -32,6 +32,8 @@ import static org.junit.Assert.assertTrue;
 /** Bar history (DbcHistoryManager) against the native stand-in and the sample data (MSFT daily bars 2024-01-22..2024-02-09, 10 bars a reply). */
 public class DbcHistoryManagerTest {
 
+    private static final java.util.concurrent.atomic.AtomicLong TURNAROUNDS = new java.util.concurrent.atomic.AtomicLong(100);
+
     private HistoryManager manager;
     private Recorder connection;
 
@@ -48,7 +50,9 @@ public class DbcHistoryManagerTest {
 
     private static HistoricalBarRequest request(String begin, String end, HistoricalBarRequest.PERIOD period) throws Exception {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        HistoricalBarRequest request = new DefaultHistoricalBarRequest(7L);
+        // A turnaround of its own for each request: the manager removes a finished request's
+        // listener only after its onComplete, when the next request may already be registered.
+        HistoricalBarRequest request = new DefaultHistoricalBarRequest(TURNAROUNDS.incrementAndGet());
         request.setBeginDate(begin == null ? null : format.parse(begin));
         request.setEndDate(end == null ? null : format.parse(end));
         request.setPeriod(period);
