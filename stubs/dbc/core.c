@@ -144,7 +144,6 @@ void lrt_raw(buf_t *b, int type, int format, const void *data, int len) {
 void lrt_byte(buf_t *b, int type, unsigned char v) { lrt_raw(b, type, 1, &v, 1); }
 void lrt_str(buf_t *b, int type, const char *s) { lrt_raw(b, type, 2, s, (int)strlen(s) + 1); }
 void lrt_i16(buf_t *b, int type, int16_t v) { lrt_raw(b, type, 4, &v, 2); }
-void lrt_u32(buf_t *b, int type, uint32_t v) { lrt_raw(b, type, 5, &v, 4); }
 void lrt_i32(buf_t *b, int type, int32_t v) { lrt_raw(b, type, 6, &v, 4); }
 void lrt_double(buf_t *b, int type, double v) { lrt_raw(b, type, 7, &v, 8); }
 void lrt_time(buf_t *b, int type, int32_t seconds) { lrt_raw(b, type, 9, &seconds, 4); }

@@ -53,7 +53,6 @@ void lrt_byte(buf_t *b, int type, unsigned char v);
 void lrt_str(buf_t *b, int type, const char *s);
 void lrt_i16(buf_t *b, int type, int16_t v);
 void lrt_i32(buf_t *b, int type, int32_t v);
-void lrt_u32(buf_t *b, int type, uint32_t v);
 void lrt_double(buf_t *b, int type, double v);
 void lrt_i64(buf_t *b, int type, int64_t v);
 void lrt_time(buf_t *b, int type, int32_t seconds);
