@@ -8,6 +8,7 @@ import com.caltarex.jstandard.managers.lightweight.LightWeightResourceManagerFac
 import org.junit.After;
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -28,6 +29,12 @@ public class ResourceManagerFactoryTest {
         assertTrue(ResourceManagerFactory.getFactory() instanceof LightWeightResourceManagerFactory);
         ResourceConfig.getInstance().setProperty(NAME, "NONE");
         refused(() -> ResourceManagerFactory.getFactory());
+    }
+
+    @Test
+    public void theOverrideFileOnTheClassPathWinsOverTheDefaults() {
+        // src/test/resources/jstandard.properties sets 150; the default is 200.
+        assertEquals(150, ResourceConfig.getInstance().getInt("jstandard.DBC.eventQueueWaitTimeout"));
     }
 
     @Test

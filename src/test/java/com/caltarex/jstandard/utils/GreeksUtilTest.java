@@ -88,6 +88,8 @@ public class GreeksUtilTest {
         // the American call on a stock without dividends is not.
         double european = binomial(THEORETICAL_VALUE, PUT, OPTION_STYLE.EUROPEAN, 0.2, 1000);
         assertEquals(PUT_20, european, 0.005);
+        // No dividend array at all goes out as the native layout's empty slots.
+        assertEquals(european, GreeksUtil.calculateOptionBinomial(THEORETICAL_VALUE, 100, 100, 0.05, 100, 0.2, 365, 1000, PUT, OPTION_STYLE.EUROPEAN, 0, null), 1e-12);
         assertTrue(binomial(THEORETICAL_VALUE, PUT, OPTION_STYLE.AMERICAN, 0.2, 1000) > european + 0.4);
         assertEquals(binomial(THEORETICAL_VALUE, CALL, OPTION_STYLE.EUROPEAN, 0.2, 300), binomial(THEORETICAL_VALUE, CALL, OPTION_STYLE.AMERICAN, 0.2, 300), 1e-9);
         assertEquals(-0.363169, binomial(DELTA, PUT, OPTION_STYLE.EUROPEAN, 0.2, 1000), 0.001);
@@ -126,6 +128,7 @@ public class GreeksUtilTest {
         refused(GREEKS_ERROR_CODES.INVALID_INPUT, () -> GreeksUtil.calculateRollingAverageVolatility(100, 100, 0.05, 365,
                 new VolatilityOptionData[] { new VolatilityOptionData(CALL, 101, 102, 100) }));
         refused(GREEKS_ERROR_CODES.INVALID_INPUT, () -> GreeksUtil.calculateRollingAverageVolatility(100, 100, 0.05, 365, new VolatilityOptionData[1]));
+        refused(GREEKS_ERROR_CODES.INVALID_INPUT, () -> GreeksUtil.calculateRollingAverageVolatility(100, 100, 0.05, 365, null));
     }
 
     interface Calculation {

@@ -302,13 +302,12 @@ public final class GreeksUtil {
         if (optionStyle == null) {
             throw new GreeksException(ErrorCodes.GREEKS_ERROR_CODES.INVALID_OR_NULL_OPTION_STYLE);
         }
-        DividendDataStructure[] divStructArr = null;
+        DividendDataStructure[] divStructArr = new DividendDataStructure[DbcOptBinomialDataStructure.DIVIDEND_DATA_MAX_SIZE];
 
-        // A null array, or one longer than 12 entries, leaves divStructArr null; entries are never
-        // truncated. Null elements stay null at the same index, e.g. three inputs with the middle
-        // one null give {s0, null, s2, null...}: the array has the native layout's 12 slots.
+        // The array has the native layout's 12 slots. A null array, or one longer than 12 entries,
+        // sends them empty; entries are never truncated. Null elements stay empty at the same
+        // index, e.g. three inputs with the middle one null give {s0, empty, s2, empty...}.
         if ((divData != null) && (divData.length <= 12)) {
-            divStructArr = new DividendDataStructure[DbcOptBinomialDataStructure.DIVIDEND_DATA_MAX_SIZE];
             for (int i = 0; i < divData.length; i++) {
                 if (divData[i] != null) {
                     DividendDataStructure struct = new DividendDataStructure();
@@ -399,11 +398,10 @@ public final class GreeksUtil {
         if (GreeksUtil.log.isDebugEnabled()) {
             GreeksUtil.log.debug("Enter calculateRollingAverageVolatility");
         }
-        VolOptDataStructure[] optStructArr = null;
-        // Same rule as the dividends, with a limit of 6: a null array, or more than 6 entries,
-        // sends a null array; null elements stay null at their index, in the native layout's 6 slots.
+        VolOptDataStructure[] optStructArr = new VolOptDataStructure[DbcVolatilityDataStructure.VOLOPT_DATA_MAX_SIZE];
+        // Same rule as the dividends, in the native layout's 6 slots: a null array, or more than 6
+        // entries, sends them empty; null elements stay empty at their index.
         if ((optData != null) && (optData.length <= 6)) {
-            optStructArr = new VolOptDataStructure[DbcVolatilityDataStructure.VOLOPT_DATA_MAX_SIZE];
             for (int i = 0; i < optData.length; i++) {
                 if (optData[i] != null) {
                     VolOptDataStructure struct = new VolOptDataStructure();

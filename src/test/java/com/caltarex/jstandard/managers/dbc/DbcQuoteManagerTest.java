@@ -62,6 +62,7 @@ public class DbcQuoteManagerTest {
         QuoteManager other = ResourceManagerFactory.getFactory("DBC").createQuoteManager();
         Recorder connection = Recorder.connect(other);
         assertEquals("DBCAPI_STATUS_CONNECTED", other.getStatus().getConnectionState());
+        assertEquals("OK", other.getStatus().getPasswordState());
         other.disconnect();
         assertNotNull(connection.await("onDisconnected"));
     }

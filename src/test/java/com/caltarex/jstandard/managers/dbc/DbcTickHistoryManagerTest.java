@@ -166,7 +166,9 @@ public class DbcTickHistoryManagerTest {
     @Test
     public void internationalSymbolsGoThroughTheInternationalConnection() throws Exception {
         Recorder rec = ask(manager, "VOD-LSE", range(new DefaultHistoricalTickRequest(17L), -23400, -19800));
-        assertEquals(3, rec.<HistoricalTickEvent<?>>await("onTickRecordResponse").getHistoricalTickList().size());
+        // Seven ticks come in two chunks: the second is asked for by the international manager itself.
+        assertEquals(Arrays.asList("-23328:71.32", "-23250:71.3", "-23175:71.36", "-23100:71.34", "-23030:71.4",
+                "-23395:71.2", "-23395:quote"), ticks(rec, "onTickRecordResponse"));
 
         // Without the international connection the domestic server is asked, which has no such symbol.
         ResourceConfig.getInstance().setProperty(INTERNATIONAL, "false");

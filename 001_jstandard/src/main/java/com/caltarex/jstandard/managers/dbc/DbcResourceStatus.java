@@ -60,31 +60,31 @@ final class DbcResourceStatus extends ResourceStatus {
     private void setPasswordState(final int passwordState) {
         switch (passwordState) {
         case 0:
-            setReceptionState("OK");
+            setPasswordState("OK");
             break;
         case 1:
-            setReceptionState("Grace");
+            setPasswordState("Grace");
             break;
         case 2:
-            setReceptionState("No Password");
+            setPasswordState("No Password");
             break;
         case 3:
-            setReceptionState("Expired");
+            setPasswordState("Expired");
             break;
         case 4:
-            setReceptionState("Suspend");
+            setPasswordState("Suspend");
             break;
         case 5:
-            setReceptionState("See caltaRex Data Manager");
+            setPasswordState("See caltaRex Data Manager");
             break;
         case 6:
-            setReceptionState("Unexpected status");
+            setPasswordState("Unexpected status");
             break;
         case 7:
-            setReceptionState("caltaRex Data Manager startup");
+            setPasswordState("caltaRex Data Manager startup");
             break;
         case 8:
-            setReceptionState("Invalid");
+            setPasswordState("Invalid");
             break;
         default:
             break;

@@ -120,7 +120,7 @@ class DbcTickHistoryManager extends DbcResourceManager implements TickHistoryMan
 				// The log below shows that a result of 0 means the symbol is international. Such
 				// requests use the international manager's session and its maps, so its own
 				// message handling can find them.
-				if(internationalEnabled && DbcAPI.dbcapi.DbcIsInternationalSymbol(symbol) == 0){
+				if(internationalEnabled && internationalTickHistoryManager != null && DbcAPI.dbcapi.DbcIsInternationalSymbol(symbol) == 0){
 					log.debug("Requested symbol is international: " + symbol);
 					sessionToUse = internationalTickHistoryManager.session;
 					connectionToUse = internationalTickHistoryManager.session != null ? internationalTickHistoryManager.session.getConnection() : null;
