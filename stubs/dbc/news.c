@@ -10,6 +10,7 @@
 #include "dbcstub.h"
 
 #include <ctype.h>
+#include <pthread.h>
 #include <stddef.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -117,6 +118,23 @@ static long long story_ms(const rec_t *s) {
     return rec_get(s, "time") ? parse_time(rec_get(s, "time")) * 1000 : now_ms();
 }
 
+/* The stories a subscription has queued: each is published at its push time `at` (epoch ms)
+ * unless its subscription is taken back before then. */
+typedef struct { const rec_t *s; conn_t *c; int64_t ta; long long at; } pub_t;
+static pub_t *pubs;
+static int npubs, pubs_cap;
+static pthread_mutex_t pubs_lock = PTHREAD_MUTEX_INITIALIZER;
+
+/* When a publish= story was published, or -1 while it is not yet. */
+static long long published_at(const rec_t *s) {
+    long long at = -1, now = now_ms();
+    pthread_mutex_lock(&pubs_lock);
+    for (int i = 0; i < npubs; i++)
+        if (pubs[i].s == s && pubs[i].at <= now && (at < 0 || pubs[i].at < at)) at = pubs[i].at;
+    pthread_mutex_unlock(&pubs_lock);
+    return at;
+}
+
 /* Does the story pass the request's symbols, services, categories, search and time filters?
  * Returns its search score (> 0) or 0. */
 static int story_matches(const rec_t *s, const news_req_t *q) {
@@ -197,9 +215,14 @@ int DbcRequestNews(void *handle, const news_req_t *q, int64_t ta) {
             if (!rec_get(s, "publish") || !story_matches(s, q) || (!q->allActions && rec_long(s, "action", 1) != 1))
                 continue;
             int delay = (int)rec_long(s, "publish", 0);
+            long long at = now_ms() + delay;
+            pthread_mutex_lock(&pubs_lock);
+            if (npubs == pubs_cap) pubs = realloc(pubs, (pubs_cap = pubs_cap ? 2 * pubs_cap : 16) * sizeof *pubs);
+            pubs[npubs++] = (pub_t){ s, c, ta, at };
+            pthread_mutex_unlock(&pubs_lock);
             buf_t b = {0};
             news_header(&b, NEWS_SEARCH, 1, ta);
-            news_item(&b, s, rec_get(s, "time") ? story_ms(s) : now_ms() + delay, ++pushed, 0);
+            news_item(&b, s, rec_get(s, "time") ? story_ms(s) : at, ++pushed, 0);
             news_send(c, delay > STUB_REPLY_MS ? delay : STUB_REPLY_MS, &b, s->key, tag);
         }
         return 0;
@@ -222,25 +245,33 @@ int DbcRequestNews(void *handle, const news_req_t *q, int64_t ta) {
     return 0;
 }
 
-/* Takes back the headlines of the subscription not yet pushed. */
+/* Takes back the headlines of the subscription not yet pushed: those stories stay unpublished. */
 int DbcUnsubscribeNews(void *handle, int64_t ta) {
     conn_t *c = conn_get(handle);
     if (!c) return ERR_NO_CONNECTION;
+    long long now = now_ms();
+    pthread_mutex_lock(&pubs_lock);
+    for (int i = 0; i < npubs; i++)
+        if (pubs[i].c == c && pubs[i].ta == ta && pubs[i].at > now) pubs[i--] = pubs[--npubs];
+    pthread_mutex_unlock(&pubs_lock);
     char tag[40];
     snprintf(tag, sizeof tag, "news:%lld", (long long)ta);
     conn_drop(c, tag);
     return 0;
 }
 
-/* The story of the id, body included; an unknown id gets a reply with no items. */
+/* The story of the id, body included; an unknown id, or a publish= story not yet published, gets a
+ * reply with no items. */
 int DbcGetStory(void *handle, const news_req_t *q, int64_t ta) {
     conn_t *c = conn_get(handle);
     if (!c) return ERR_NO_CONNECTION;
     if (!q || !q->storyID) return ERR_INVALID_PARAM;
     const rec_t *s = data_find("story", q->storyID);
+    long long at = s && rec_get(s, "publish") ? published_at(s) : 0;
+    if (at < 0) s = NULL;
     buf_t b = {0};
     news_header(&b, NEWS_STORY, s ? 1 : 0, ta);
-    if (s) news_item(&b, s, story_ms(s), 1, q->storyFormat);
+    if (s) news_item(&b, s, rec_get(s, "time") || !at ? story_ms(s) : at, 1, q->storyFormat);
     news_send(c, STUB_REPLY_MS, &b, q->storyID, NULL);
     return 0;
 }
@@ -294,7 +325,7 @@ static const char *query_get(const char *query, const char *name, char *out, int
 static int derived(const rec_t *q, const char *name, double *v) {
     double last = rec_double(q, "last", 0), prev = rec_double(q, "prev", 0);
     double bid = rec_double(q, "bid", 0), ask = rec_double(q, "ask", 0);
-    if (!strcmp(name, "change")) *v = last - prev;
+    if (!strcmp(name, "change")) { if (!rec_get(q, "prev")) return 0; *v = last - prev; }
     else if (!strcmp(name, "changePercent")) { if (prev == 0) return 0; *v = (last - prev) / prev * 100; }
     else if (!strcmp(name, "spread")) *v = ask - bid;
     else if (!strcmp(name, "mid")) *v = (ask + bid) / 2;

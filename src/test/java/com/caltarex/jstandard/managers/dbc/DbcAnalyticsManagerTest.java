@@ -30,10 +30,11 @@ public class DbcAnalyticsManagerTest {
     public void requestAnswersTheFieldsOfTheSymbolsNamed() throws Exception {
         Recorder.connect(analytics);
         Recorder r = new Recorder();
-        analytics.request(new DefaultAnalyticsRequest("symbols=MSFT,IBM&fields=last,change", 5L, ANALYTICS_REQUEST_FORMAT.JSON),
+        analytics.request(new DefaultAnalyticsRequest("symbols=MSFT,IBM,MSFT 261218C95&fields=last,change", 5L, ANALYTICS_REQUEST_FORMAT.JSON),
                 r.listener(AnalyticsRequestListener.class));
         AnalyticsEvent e = r.await("onResponse");
-        assertEquals("{\"MSFT\":{\"last\":101.5,\"change\":1.3},\"IBM\":{\"last\":140.25,\"change\":0.35}}", e.getResponse());
+        assertEquals("{\"MSFT\":{\"last\":101.5,\"change\":1.3},\"IBM\":{\"last\":140.25,\"change\":0.35},"
+                + "\"MSFT 261218C95\":{\"last\":7.1,\"change\":null}}", e.getResponse());
         assertEquals(ANALYTICS_REQUEST_FORMAT.JSON, e.getResponseFormat());
         assertEquals(Long.valueOf(5), e.getTurnAround());
     }

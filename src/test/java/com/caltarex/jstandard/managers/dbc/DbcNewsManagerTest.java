@@ -71,6 +71,8 @@ public class DbcNewsManagerTest {
         news.subscribe(request, listener);
         HeadlineEvent first = r.await("onUpdate");
         assertEquals(Arrays.asList("N1005"), ids(first));
+        // Once pushed, the story is published: getStory finds it.
+        assertEquals("The new site runs on hydro power.", stories(4L, "N1005").get(0).getStoryBody());
         news.unsubscribe(2L, listener);
         assertNotNull(r.await("onDeleted"));
         // N1007 is published 1000 ms after the subscribe.
@@ -118,15 +120,21 @@ public class DbcNewsManagerTest {
         assertEquals(1, first.events("onResponse").size());
     }
 
-    @Test
-    public void unknownStoryIdIsAnsweredWithNoStory() throws Exception {
-        Recorder.connect(news);
+    private List<Story> stories(long turnAround, String id) throws Exception {
         Recorder r = new Recorder();
-        DefaultStoryRequest request = new DefaultStoryRequest(30L);
-        request.setStoryID("NONE");
+        DefaultStoryRequest request = new DefaultStoryRequest(turnAround);
+        request.setStoryID(id);
         news.getStory(request, r.listener(NewsRequestListener.class));
         assertNotNull(r.await("onComplete"));
-        assertEquals(Collections.emptyList(), ((StoryEvent) r.await("onResponse")).getStories());
+        return ((StoryEvent) r.await("onResponse")).getStories();
+    }
+
+    @Test
+    public void unknownOrUnpublishedStoryIdIsAnsweredWithNoStory() throws Exception {
+        Recorder.connect(news);
+        assertEquals(Collections.emptyList(), stories(30L, "NONE"));
+        // N1006 is published only when a subscription pushes it.
+        assertEquals(Collections.emptyList(), stories(31L, "N1006"));
     }
 
     @Test
