@@ -162,6 +162,49 @@ static int maker_rows(const entry_t *e, int n, row_t *out) {
     return k;
 }
 
+/* The place of a row's level (side and price) among rows, k when none. */
+static int find_row(const row_t *rows, int k, const row_t *r) {
+    int j = 0;
+    while (j < k && !(rows[j].side == r->side && rows[j].price == r->price)) j++;
+    return j;
+}
+
+/* The rows of the price levels that an update changed, from the book before it and after it: the
+ * levels it emptied (op 'D', size and count 0), then each level whose size or count (or, when the
+ * layout carries it, rank) differs (op 'A' for a new level, 'U' otherwise), all at the update's time. */
+static int changed_rows(const entry_t *prev, int nprev, const entry_t *book, int nbook, int ranked, int32_t time, row_t *out) {
+    row_t old[MAX_ENTRIES], now[MAX_ENTRIES];
+    int nold = price_rows(prev, nprev, prev, nprev, old), nnow = price_rows(book, nbook, book, nbook, now), k = 0;
+    for (int i = 0; i < nold; i++) {
+        if (find_row(now, nnow, &old[i]) < nnow) continue;
+        out[k] = old[i];
+        out[k].op = 'D';
+        out[k].size = out[k].count = 0;
+        out[k++].time = time;
+    }
+    for (int i = 0; i < nnow; i++) {
+        int j = find_row(old, nold, &now[i]);
+        if (j < nold && old[j].size == now[i].size && old[j].count == now[i].count && (!ranked || old[j].level == now[i].level)) continue;
+        out[k] = now[i];
+        out[k].op = j < nold ? 'U' : 'A';
+        out[k++].time = time;
+    }
+    return k;
+}
+
+/* An update applied to the book: a delete takes out, an update replaces the entry of its side with
+ * its order id (without one: its market maker; without both: its price); anything else is added. */
+static int apply_entry(entry_t *book, int n, const entry_t *x) {
+    int j = 0;
+    while (j < n && !((x->op == 'U' || x->op == 'D') && book[j].side == x->side
+                      && (*x->order ? !strcmp(book[j].order, x->order) : *x->mm ? !strcmp(book[j].mm, x->mm) : book[j].price == x->price))) j++;
+    if (x->op == 'D') {
+        if (j < n) memmove(&book[j], &book[j + 1], (size_t)(--n - j) * sizeof *book);
+    } else if (j < n) book[j] = *x;
+    else if (n < MAX_ENTRIES) book[n++] = *x;
+    return n;
+}
+
 /* ------------------------------------------------------------------ byte layouts */
 
 static void put32(buf_t *b, int32_t v) { buf_put(b, &v, 4); }
@@ -187,12 +230,13 @@ static int32_t as_long(double price, int base) { return (int32_t)llround(price *
 
 static int action_of(char op) { return op == 'U' ? 2 : op == 'D' ? 3 : op == 'C' ? 4 : 1; }
 
-/* The old calls' messages: header (8 bytes, 12 for 55 and 61), then the records of the kind. */
+/* The old calls' messages: header (8 bytes, 12 for 55 and 61), then the records of the kind. prev:
+ * the book before the update e (NULL, nprev 0 when e is the book). */
 static void old_layout(buf_t *b, int type, const entry_t *e, int n, const entry_t *book, int nbook,
-                       const char *currency, int update) {
+                       const entry_t *prev, int nprev, const char *currency) {
     row_t rows[MAX_ENTRIES];
     put32(b, 1);            /* market open */
-    put32(b, update);       /* 0 snapshot, 1 update */
+    put32(b, prev != NULL); /* 0 snapshot, 1 update */
     if (type == 55 || type == 61) put32(b, 0);
     if (type == 55) {       /* Level II: one 64-byte record per market maker */
         int k = maker_rows(e, n, rows);
@@ -215,9 +259,9 @@ static void old_layout(buf_t *b, int type, const entry_t *e, int n, const entry_
         return;
     }
     if (type == 59 || type == 61 || type == 62 || type == 68 || type == 93) {   /* price levels */
-        int k = price_rows(e, n, book, nbook, rows), book_base = 0;
-        for (int i = 0; i < n + nbook; i++) {   /* CBT and CME: one base code for the whole book */
-            int d = base_of(i < n ? e[i].price : book[i - n].price);
+        int k = prev ? changed_rows(prev, nprev, book, nbook, type != 62, e->time, rows) : price_rows(e, n, book, nbook, rows), book_base = 0;
+        for (int i = 0; i < nbook + nprev; i++) {   /* CBT and CME: one base code for the whole book */
+            int d = base_of(i < nbook ? book[i].price : prev[i - nbook].price);
             if (d > book_base) book_base = d;
         }
         for (int i = 0; i < k; i++) {
@@ -342,8 +386,9 @@ static void depth_header(buf_t *b, const char *symbol, int count, int source, in
     buf_zero(b, 4);
 }
 
-/* The records of the types 201-205 (MarketDepthRequest types 1-5); returns the record count. */
-static int new_layout(buf_t *b, int type, const entry_t *e, int n, const entry_t *book, int nbook) {
+/* The records of the types 201-205 (MarketDepthRequest types 1-5); returns the record count. prev
+ * as for old_layout. */
+static int new_layout(buf_t *b, int type, const entry_t *e, int n, const entry_t *book, int nbook, const entry_t *prev, int nprev) {
     row_t rows[MAX_ENTRIES];
     int k = 0;
     if (type == 1 || type == 5) {   /* order book 112 bytes, participant extended 72 */
@@ -367,7 +412,6 @@ static int new_layout(buf_t *b, int type, const entry_t *e, int n, const entry_t
                 int64_t at_price = 0;
                 for (int j = 0; j < nbook; j++)
                     if (book[j].side == x->side && book[j].price == x->price) at_price += book[j].size;
-                if (x < book || x >= book + nbook) at_price += x->op == 'D' ? -x->size : x->size;  /* an update */
                 putstr(b, x->mm, 32);
                 putd(b, x->price);
                 put32(b, x->side == 'B' ? 0 : 1);
@@ -397,7 +441,8 @@ static int new_layout(buf_t *b, int type, const entry_t *e, int n, const entry_t
         }
         return k;
     }
-    k = price_rows(e, n, book, nbook, rows);    /* by price (2) and by level (4), 40 bytes */
+    k = prev ? changed_rows(prev, nprev, book, nbook, type == 4, e->time, rows)   /* by price (2) and by level (4), 40 bytes */
+             : price_rows(e, n, book, nbook, rows);
     for (int i = 0; i < k; i++) {
         row_t *r = &rows[i];
         if (type == 2) {
@@ -430,30 +475,38 @@ static int new_layout(buf_t *b, int type, const entry_t *e, int n, const entry_t
 /* Pushes the book (the entries without "after") and then each later entry at its time, all under
  * the subscription's tag. kind: an old message type (55...93), or 200 + a request type (201-205). */
 static void push_book(conn_t *c, int kind, const char *symbol, int source, int filter, int64_t ta, const char *tag) {
-    entry_t *all = calloc(MAX_ENTRIES, sizeof *all), *book = calloc(MAX_ENTRIES, sizeof *book);
+    entry_t *all = calloc(MAX_ENTRIES, sizeof *all), *book = calloc(MAX_ENTRIES, sizeof *book), *prev = calloc(MAX_ENTRIES, sizeof *prev);
     int n = load_book(symbol, source, filter, all), nbook = 0;
+    for (int i = 1; i < n; i++)             /* the updates in time order, each applied to the book */
+        for (int j = i; j > 0 && all[j - 1].after > all[j].after; j--) { entry_t t = all[j]; all[j] = all[j - 1]; all[j - 1] = t; }
     for (int i = 0; i < n; i++)
         if (!all[i].after) book[nbook++] = all[i];
     const char *currency = rec_get(symbol_rec(symbol), "currency");
     for (int i = -1; i < n; i++) {          /* -1: the book, then each later entry */
         if (i >= 0 && !all[i].after) continue;
         const entry_t *e = i < 0 ? book : &all[i];
-        int count = i < 0 ? nbook : 1;
+        int count = i < 0 ? nbook : 1, nprev = 0;
+        if (i >= 0) {
+            nprev = nbook;
+            memcpy(prev, book, (size_t)nbook * sizeof *book);
+            nbook = apply_entry(book, nbook, e);
+        }
         buf_t b = {0};
         if (kind > 200) {
             buf_t records = {0};
-            int records_n = new_layout(&records, kind - 200, e, count, book, nbook);
+            int records_n = new_layout(&records, kind - 200, e, count, book, nbook, i < 0 ? NULL : prev, nprev);
             depth_header(&b, symbol, records_n, source, ta);
             buf_put(&b, records.p, records.len);
             buf_free(&records);
         } else {
-            old_layout(&b, kind, e, count, book, nbook, currency ? currency : "", i >= 0);
+            old_layout(&b, kind, e, count, book, nbook, i < 0 ? NULL : prev, nprev, currency ? currency : "");
         }
         conn_push(c, STUB_REPLY_MS + (i < 0 ? 0 : all[i].after), kind, 0, symbol, b.p, b.len, tag);
         buf_free(&b);
     }
     free(all);
     free(book);
+    free(prev);
 }
 
 static conn_t *depth_conn(void *h, int *status) {

@@ -21,11 +21,14 @@ class DepthJobs {
         }
         switch (job) {
             case "depth-subscribe": {
-                // depth-subscribe SYMBOL TYPE [MILLIS]: the book of that MarketDepth.TYPE; unsubscribe after MILLIS (default: when quiet)
-                MarketDepth.TYPE type = MarketDepth.TYPE.valueOf(args.length > 1 ? args[1] : "LEVEL_II");
-                manager.subscribe(symbol, listener, type);
+                // depth-subscribe SYMBOL[,SYMBOL...] TYPE[,TYPE...] [MILLIS]: the book of that MarketDepth.TYPE (the nth symbol
+                // takes the nth type, or the last), one symbol after the other; unsubscribe after MILLIS (default: when quiet)
+                String[] symbols = symbol.split(","), types = (args.length > 1 ? args[1] : "LEVEL_II").split(",");
+                for (int i = 0; i < symbols.length; i++)
+                    manager.subscribe(symbols[i], listener, MarketDepth.TYPE.valueOf(types[Math.min(i, types.length - 1)]));
                 pause(args, 2);
-                manager.unsubscribe(symbol, listener, type);
+                for (int i = 0; i < symbols.length; i++)
+                    manager.unsubscribe(symbols[i], listener, MarketDepth.TYPE.valueOf(types[Math.min(i, types.length - 1)]));
                 break;
             }
             case "depth-request": {
@@ -51,8 +54,9 @@ class DepthJobs {
                 break;
             }
             case "depth-info":
-                // depth-info SYMBOL_OR_MODE_CODE
-                manager.getDepthInfo(symbol, listener);
+                // depth-info SYMBOL_OR_MODE_CODE[,SYMBOL_OR_MODE_CODE...]: one request after the other
+                for (String one : symbol.split(","))
+                    manager.getDepthInfo(one, listener);
                 break;
             default:
                 Example.disconnect(manager);

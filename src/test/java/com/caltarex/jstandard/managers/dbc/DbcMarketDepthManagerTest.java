@@ -2,6 +2,8 @@ package com.caltarex.jstandard.managers.dbc;
 
 import com.caltarex.jstandard.Recorder;
 import com.caltarex.jstandard.beans.ResourceStatus;
+import com.caltarex.jstandard.beans.marketdepth.AggregateDepthRecord;
+import com.caltarex.jstandard.beans.marketdepth.BookByMarketMakerExtendedRecord;
 import com.caltarex.jstandard.beans.marketdepth.DefaultMarketDepthRequest;
 import com.caltarex.jstandard.beans.marketdepth.DefaultNetOrderImbalanceRequest;
 import com.caltarex.jstandard.beans.marketdepth.MarketDepth;
@@ -144,9 +146,8 @@ public class DbcMarketDepthManagerTest {
             { MarketDepth.TYPE.NYSE_OPEN_BOOK, "MSFT", 4, "B101.45x700 null null ADD" },
             { MarketDepth.TYPE.LSE_DEPTH, "MSFT", 5, "B101.45x500 null 1001 ADD" },
             { MarketDepth.TYPE.EURONEXT_DEPTH, "MSFT", 4, "B101.45x700 1 null ADD" },
-            // CBT and CME records carry an integer price and a base code; the reader takes the integer.
-            { MarketDepth.TYPE.CBT_DEPTH, "MSFT", 4, "B10145.0x700 1 null ADD" },
-            { MarketDepth.TYPE.CME_DEPTH, "MSFT", 4, "A10165.0x1000 2 null ADD" },
+            { MarketDepth.TYPE.CBT_DEPTH, "MSFT", 4, "B101.45x700 1 null ADD" },
+            { MarketDepth.TYPE.CME_DEPTH, "MSFT", 4, "A101.65x1000 2 null ADD" },
             { MarketDepth.TYPE.ECN_DEPTH, "MSFT", 5, "A101.65x1000 ARCA null ADD" },
             { MarketDepth.TYPE.TSX_ORDER_BOOK, "MSFT", 5, "B101.45x200 9 null ADD" },
             { MarketDepth.TYPE.OTC_DEPTH, "MSFT", 5, "B101.4x50 GSCO null ADD" },
@@ -191,6 +192,40 @@ public class DbcMarketDepthManagerTest {
             assertEquals(Arrays.toString(c), c[5], book.getMarketDepthList().size());
             manager.unsubscribe("MSFT", listener, ta);
         }
+    }
+
+    @Test
+    public void anUpdateSendsTheNewTotalsAtItsPriceAndRanksTheLevelsAnew() throws Exception {
+        Recorder level = new Recorder(), extended = new Recorder();
+        manager.subscribe("MSFT", level.listener(MarketDepthListener.class), new DefaultMarketDepthRequest("MSFT", 21L, -1, 4, -1));
+        manager.subscribe("MSFT", extended.listener(MarketDepthListener.class), new DefaultMarketDepthRequest("MSFT", 22L, -1, 5, -1));
+        assertNotNull(level.await("onUpdate", 4, 5000));
+        assertNotNull(extended.await("onUpdate", 4, 5000));
+        List<String> got = new ArrayList<>();
+        for (MarketDepthEvent e : level.<MarketDepthEvent>events("onUpdate").subList(1, 4))
+            for (MarketDepth m : e.getMarketDepthList())
+                got.add(row(m) + " count " + ((AggregateDepthRecord) m).getBidAskCountAtPrice());
+        assertEquals(Arrays.asList("B101.5x100 1 1 ADD count 1", "B101.45x700 2 2 UPDATE count 2", "B101.4x50 3 3 UPDATE count 1",
+                "A101.6x0 1 1 DELETE count 0", "A101.65x1000 1 1 UPDATE count 1",
+                "B101.45x500 2 2 UPDATE count 2"), got);      // NSDQ's 500 at 101.45 updated to 300, ARCA's 200 stays
+        MarketDepth update = extended.<MarketDepthEvent>events("onUpdate").get(3).getMarketDepthList().get(0);
+        assertEquals("B101.45x300 NSDQ null UPDATE at price 500",
+                row(update) + " at price " + ((BookByMarketMakerExtendedRecord) update).getAggregateSize());
+    }
+
+    @Test
+    public void anErrorEndsOnlyTheRequestItAnswers() throws Exception {
+        Recorder ecn = new Recorder(), other = new Recorder();
+        MarketDepthListener listener = ecn.listener(MarketDepthListener.class), otherListener = other.listener(MarketDepthListener.class);
+        manager.subscribe("MSFT", listener, MarketDepth.TYPE.ECN_DEPTH);
+        manager.subscribe("IBM", otherListener, MarketDepth.TYPE.LEVEL_II);      // not entitled
+        assertNotNull(other.await("onError"));
+        manager.unsubscribe("MSFT", listener, MarketDepth.TYPE.ECN_DEPTH);
+        assertEquals(1, ecn.events("onDeleted").size());
+        manager.getDepthInfo("NOBOOK", otherListener);
+        manager.getDepthInfo("MSFT", listener);
+        assertNotNull(other.await("onError", 2, 5000));
+        assertNotNull(ecn.await("onInfo"));
     }
 
     @Test

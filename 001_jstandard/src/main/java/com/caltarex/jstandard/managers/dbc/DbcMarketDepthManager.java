@@ -1087,7 +1087,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 			// both sides.
 			if( (levelTwoUpdateRecord.dwFlags & 0x01) == 1 ) {
 			    MarketDepth.Bid bid = marketDepth.new DbcRecord();
-			    // Level II prices arrive as integers with a base code, and the native helper
+			    // Level II, CBT and CME prices arrive as integers with a base code, and the native helper
 			    // converts them to double. The other message types already carry a double price.
 			    bid.setValue( SpecsAPI.specsapi.DbcLongBaseToDouble( new NativeLong( levelTwoUpdateRecord.lBid ), levelTwoUpdateRecord.cBaseCode ) );
 			    bid.setSize( (int)levelTwoUpdateRecord.lBidSize );
@@ -1195,12 +1195,12 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 			// still added.
 			if( cbtDepthUpdateRecord.cMarketSide == 'B' ) {
 			    MarketDepth.Bid bid = marketDepth.new DbcRecord();
-			    bid.setValue( new Double( cbtDepthUpdateRecord.dPrice ) );
+			    bid.setValue( SpecsAPI.specsapi.DbcLongBaseToDouble( new NativeLong( cbtDepthUpdateRecord.dPrice ), cbtDepthUpdateRecord.cBaseCode ) );
 			    bid.setSize( (int)cbtDepthUpdateRecord.iSize );
 			    marketDepth.setBid( bid );
 			} else if( cbtDepthUpdateRecord.cMarketSide == 'A' ) {
 			    MarketDepth.Ask ask = marketDepth.new DbcRecord();
-			    ask.setValue( new Double( cbtDepthUpdateRecord.dPrice ) );
+			    ask.setValue( SpecsAPI.specsapi.DbcLongBaseToDouble( new NativeLong( cbtDepthUpdateRecord.dPrice ), cbtDepthUpdateRecord.cBaseCode ) );
 			    ask.setSize( (int)cbtDepthUpdateRecord.iSize );
 			    marketDepth.setAsk( ask );
 			}
@@ -1243,12 +1243,12 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 			    log.debug( "CMEDepthUpdtRecordStructure update record:"+ cmeDepthUpdateRecord );
 			if( cmeDepthUpdateRecord.cMarketSide == 'B' ) {
 			    MarketDepth.Bid bid = marketDepth.new DbcRecord();
-			    bid.setValue( new Double( cmeDepthUpdateRecord.dPrice ) );
+			    bid.setValue( SpecsAPI.specsapi.DbcLongBaseToDouble( new NativeLong( cmeDepthUpdateRecord.dPrice ), cmeDepthUpdateRecord.cBaseCode ) );
 			    bid.setSize( (int)cmeDepthUpdateRecord.iSize );
 			    marketDepth.setBid( bid );
 			} else if( cmeDepthUpdateRecord.cMarketSide == 'A' ) {
 			    MarketDepth.Ask ask = marketDepth.new DbcRecord();
-			    ask.setValue( new Double( cmeDepthUpdateRecord.dPrice ) );
+			    ask.setValue( SpecsAPI.specsapi.DbcLongBaseToDouble( new NativeLong( cmeDepthUpdateRecord.dPrice ), cmeDepthUpdateRecord.cBaseCode ) );
 			    ask.setSize( (int)cmeDepthUpdateRecord.iSize );
 			    marketDepth.setAsk( ask );
 			}
@@ -2150,8 +2150,8 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 			    listener.onError(marketDepthEvent);
 			}
 		    }
+		    listenersMap.remove(verifyMarketDepthTypeForKey);
 		}
-		listenersMap.remove(verifyMarketDepthTypeForKey);
 	    }
 	}
     }
@@ -2330,9 +2330,8 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 							listener.onError(marketDepthInfoEvent);
 							}
 					}
+					getDepthInfoListenersMap.remove(verifySymbol);
 				}
-				// Every key the loop visits is removed, whether or not it equals this symbol.
-				getDepthInfoListenersMap.remove(verifySymbol);
 			}
     	}  else if(turnAround != 0L && depthSource != 0){
     		// error for a depth subscription
