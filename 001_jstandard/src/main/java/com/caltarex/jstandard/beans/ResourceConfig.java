@@ -65,7 +65,7 @@ public class ResourceConfig {
      *  <p/>
      *  @return the ResourceConfig object for this client instance.
      */
-    public static ResourceConfig getInstance() {
+    public static synchronized ResourceConfig getInstance() {
         // Created on the first call; the constructor never rethrows load failures, so this never
         // throws a ConfigurationException.
         if (resourceConfig == null) {
