@@ -184,11 +184,6 @@ public class DefaultMarketDepth implements MarketDepth
         return new HashCodeBuilder(19, 47).
                 append(this.getSymbol()).
                 append(this.getMarketMaker()).
-                append(this.getTime()).
-                append(this.getOperation()).
-                append(this.getAsk()).
-                append(this.getBid()).
-                append(this.getOrderId()).
                 toHashCode();
     }
 }
