@@ -235,8 +235,8 @@ public abstract class Quote {
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder(17, 37).append(this.getSymbol()).append(
-                this.getFields()).toHashCode();
+        return new HashCodeBuilder(17, 37).append(this.getSymbol())
+                .toHashCode();
     }
 
     @Override
