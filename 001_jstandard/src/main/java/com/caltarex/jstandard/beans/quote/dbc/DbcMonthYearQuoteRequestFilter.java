@@ -5,6 +5,7 @@ import com.caltarex.jstandard.beans.quote.QuoteRequestFilter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * examples of usage: JUN2008, JUL2008
@@ -19,8 +20,8 @@ public class DbcMonthYearQuoteRequestFilter implements QuoteRequestFilter<String
 	public String getValue() {
 		
 		// A new formatter is made on every call because SimpleDateFormat is not thread-safe. "MMM"
-		// follows the default locale, so "JUN2008" assumes English month names.
-		SimpleDateFormat dateFormat = new SimpleDateFormat("MMMyyyy");
+		// uses English month names so that tokens look like "JUN2008".
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MMMyyyy", Locale.ENGLISH);
 
 		// Without a date the filter yields null instead of a token.
 		if (monthYear != null) {
