@@ -5,6 +5,7 @@ import com.caltarex.jstandard.beans.quote.QuoteRequestFilter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * examples of usage: UNDER:JUN2008, UNDER:JUL2008
@@ -19,8 +20,8 @@ public class DbcUnderlierQuoteRequestFilter implements QuoteRequestFilter<String
 	 */
 	public String getValue() {
 		// A new formatter is made on every call because SimpleDateFormat is not thread-safe. Month
-		// names follow the default locale.
-		SimpleDateFormat dateFormat = new SimpleDateFormat("MMMyyyy");
+		// names are always in English.
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MMMyyyy", Locale.ENGLISH);
 
         // Without a date the filter yields null instead of a token.
         if (monthYear != null) {
@@ -28,7 +29,7 @@ public class DbcUnderlierQuoteRequestFilter implements QuoteRequestFilter<String
                 if (value != null)
                         value = value.toUpperCase();
                 
-                // A date in June 2008 gives "UNDER:JUN2008" under an English locale.
+                // A date in June 2008 gives "UNDER:JUN2008".
                 return "UNDER:" + value; 
         }
         return null;
