@@ -87,7 +87,8 @@ class DbcApiSingleton {
 				log.debug("Initializing DBCAPI vesion.");
 			}
 			
-			if (resourceConfig.getString("jstandard.DBC.program") == null
+			if (resourceConfig == null
+					|| resourceConfig.getString("jstandard.DBC.program") == null
 					|| resourceConfig.getString("jstandard.DBC.buildnumber") == null
 					|| resourceConfig.getString("jstandard.DBC.date") == null) {
 
