@@ -99,8 +99,13 @@ class DbcContentManager extends DbcResourceManager implements ContentManager, Ru
                         requestCode = DbcAPI.dbcapi.DbcRequestContent(session.getConnection(),format.getCode(), query,key);
                     }
                 }
-				// The event type is always SUCCESS here, whatever the native call returned, so
-				// listeners must inspect the status code to detect a failed submission.
+                if(requestCode < 0){
+                    contentRequestListenerMap.remove(key);
+                    DbcStatusEvent errorEvent = new DbcStatusEvent(EVENT_SOURCE, StatusEnum.TYPE.ERROR, key, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(requestCode));
+                    contentRequestListener.onRequested(errorEvent);
+                    contentRequestListener.onError(errorEvent);
+                    return;
+                }
 				DbcStatusEvent event = new DbcStatusEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, key, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(requestCode));
 				contentRequestListener.onRequested(event);
 
