@@ -43,12 +43,12 @@ public class DbcFlexDataField implements FlexDataField
      * -2147483648.
      */
     private static final int SMALLEST_INTEGER_NULL_VALUE = (int)Math.pow(-2, 31);
-    private static final int LARGEST_INTEGER_NULL_VALUE = (int)Math.pow(2, 31) - (int)1;
+    private static final int LARGEST_INTEGER_NULL_VALUE = Integer.MAX_VALUE;
     /**
      * -9223372036854775808.
      */
     private static final long SMALLEST_LONG_NULL_VALUE = (long)Math.pow(-2, 63);
-    private static final long LARGEST_LONG_NULL_VALUE = (long)Math.pow(2, 63) - (long)1;
+    private static final long LARGEST_LONG_NULL_VALUE = Long.MAX_VALUE;
     /**
      * These are -2^64 and 2^64 - 1, returned as the BigInteger nulls for signed and unsigned types
      * respectively.
