@@ -97,6 +97,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 	// The key is built before the connection check but is used only on the connected path.
 	MarketDepthListenerKey marketDepthListenerKey = new MarketDepthListenerKey( symbol, marketDepthType );
 	if( session != null && session.isConnected() ) {
+	    synchronized (this) {
 	    if( listenersMap.containsKey( marketDepthListenerKey ) ) {
 		Set<MarketDepthListener> listeners = (Set<MarketDepthListener>)listenersMap.get( marketDepthListenerKey );
 		// A listener already in the set is ignored without any callback, so onAdded fires at most
@@ -221,8 +222,10 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 		                                               StatusEnum.TYPE.ERROR,
 		                                               symbol,
 		                                               DbcCodes.DBCAPI_ERROR.UNKNOWN.find( isSuccess ) );
+		    listenersMap.remove( marketDepthListenerKey );
 		    marketDepthListener.onAdded( event );
 		}
+	    }
 	    }
 	} else {
 	    // When not connected, the listener gets two callbacks: onAdded carrying the error, then
@@ -251,6 +254,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 	MarketDepthListenerKey marketDepthListenerKey = new MarketDepthListenerKey( symbol, marketDepthType );
 	// If the session is connected but the key is unknown, or the listener is not in the set, the
 	// method returns with no callback at all.
+	synchronized (this) {
 	if( session != null && session.isConnected() &&
 	    listenersMap.containsKey( marketDepthListenerKey ) ) {
 		Set<MarketDepthListener> listeners = (Set<MarketDepthListener>)listenersMap.get( marketDepthListenerKey );
@@ -354,13 +358,14 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 			marketDepthListener.onError( statusEvent );
     	}
 	}
+	}
     }
     
     /*
      * (non-Javadoc)
      * @see com.caltarex.jstandard.managers.MarketDepthManager#subscribe(java.lang.String, com.caltarex.jstandard.event.MarketDepthListener, com.caltarex.jstandard.beans.marketdepth.MarketDepthRequest)
      */
-    public void subscribe( String symbol,
+    public synchronized void subscribe( String symbol,
     	                   MarketDepthListener marketDepthListener,
     	                   MarketDepthRequest marketDepthRequest ) {
 	
@@ -471,7 +476,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
      * (non-Javadoc)
      * @see com.caltarex.jstandard.managers.MarketDepthManager#unsubscribe(java.lang.String, com.caltarex.jstandard.event.MarketDepthListener, java.lang.Long)
      */
-    public void unsubscribe( String symbol,
+    public synchronized void unsubscribe( String symbol,
 		                     MarketDepthListener marketDepthListener,
 			                 Long turnAround ) {
     	
@@ -545,7 +550,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 	    														 StatusEnum.TYPE.ERROR,
 	    														 symbol,
 	    														 DbcCodes.DBCAPI_ERROR.INVALID_PARAM );
-	    		marketDepthListener.onAdded( symbolEvent );
+	    		marketDepthListener.onDeleted( symbolEvent );
 
 	    		DbcStatusEvent statusEvent = new DbcStatusEvent( EVENT_SOURCE,
 	    														 StatusEnum.TYPE.ERROR,
@@ -561,7 +566,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
      * (non-Javadoc)
      * @see com.caltarex.jstandard.managers.MarketDepthManager#subscribeNetOrderSymbols(java.lang.String, com.caltarex.jstandard.event.MarketDepthListener, com.caltarex.jstandard.beans.marketdepth.NetOrderImbalanceRequest)
      */
-    public void subscribeNetOrderSymbols( String symbol,
+    public synchronized void subscribeNetOrderSymbols( String symbol,
 	                   MarketDepthListener marketDepthListener,
 	                   NetOrderImbalanceRequest netOrderImbalanceRequest ) {
 	
@@ -670,7 +675,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
      * (non-Javadoc)
      * @see com.caltarex.jstandard.managers.MarketDepthManager#unsubscribeNetOrderSymbols(java.lang.String, com.caltarex.jstandard.event.MarketDepthListener, int)
      */
-    public void unsubscribeNetOrderSymbols( String symbol,
+    public synchronized void unsubscribeNetOrderSymbols( String symbol,
     		                     MarketDepthListener marketDepthListener,
     		                     int source ) {
     	
@@ -1627,7 +1632,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 					DbcMarketDepth marketDepth = new DbcMarketDepth();
 	
 					int fromByte = 8 + (40 * messageNo);
-					int toByte = fromByte + 72;
+					int toByte = fromByte + 40;
 	
 					GenericAggDepthRecordStructure aggregateDepthRecord =
 						new GenericAggDepthRecordStructure(
