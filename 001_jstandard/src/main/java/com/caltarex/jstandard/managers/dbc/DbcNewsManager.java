@@ -127,7 +127,14 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager, Runnable
 			// this turnaround finds it.
 			Set<NewsRequestListener> listeners = new CopyOnWriteArraySet<NewsRequestListener>();
 			listeners.add(newsRequestListener);
-			newsRequestListenersMap.put(turnAround, listeners);
+			Set<NewsRequestListener> existing = newsRequestListenersMap.putIfAbsent(turnAround, listeners);
+			if(existing != null) {
+				if(existing.add(newsRequestListener)) {
+					newsRequestListener.onRequested(new DbcStatusEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, turnAround, 
+							DbcCodes.DBCAPI.SUCCESS));
+				}
+				return;
+			}
 			NewsRequestStructure newsRequestStructure = fillNewsRequestStructure(newsRequest);
 			// one-time request: no subscription, no all-actions
 			newsRequestStructure.setSubscribe(0);
@@ -141,6 +148,9 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager, Runnable
 				if(session != null && session.getConnection() != null && session.getConnection() != Pointer.NULL) {
 					addedSymbol = DbcAPI.dbcapi.DbcRequestNews(session.getConnection(), newsRequestStructure, turnAround);
 				}
+			}
+			if(addedSymbol < 0) {
+				newsRequestListenersMap.remove(turnAround);
 			}
 			// The event type is always SUCCESS; the native result travels only in the code.
 			DbcStatusEvent event = new DbcStatusEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, turnAround, 
@@ -294,6 +304,9 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager, Runnable
 					addedSymbol = DbcAPI.dbcapi.DbcRequestNews(session.getConnection(), newsRequestStructure, turnAround);
 				}
 			}
+			if(addedSymbol < 0) {
+				newsListenersMap.remove(turnAround);
+			}
 			DbcStatusEvent event = new DbcStatusEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, turnAround, 
 					DbcCodes.DBCAPI_ERROR.UNKNOWN.find(addedSymbol));
 			newsListener.onAdded(event);
@@ -400,6 +413,9 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager, Runnable
 				if(session != null && session.getConnection() != null && session.getConnection() != Pointer.NULL) {
 					addedSymbol = DbcAPI.dbcapi.DbcGetStory(session.getConnection(), newsRequestStructure, turnAround);
 				}
+			}
+			if(addedSymbol < 0) {
+				newsGetStoryMap.remove(turnAround);
 			}
 			DbcStatusEvent event = new DbcStatusEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, turnAround, 
 					DbcCodes.DBCAPI_ERROR.UNKNOWN.find(addedSymbol));
@@ -537,9 +553,9 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager, Runnable
 							// Checked once before the loop, so every listener sees the same end
 							// flag.
 							boolean isNewsResponseEnd = message.findWithoutMoving((short) 1071, (short) 1);
+							List<Story> storyList = getLrtNews(message, count, Story.class);
 							for(NewsRequestListener listener: listeners) {
-								List<Story> storyList = getLrtNews(message, count, Story.class);
-								DbcStoryEvent storyEvent = new DbcStoryEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, DbcCodes.DBCAPI.SUCCESS, storyList);
+								DbcStoryEvent storyEvent = new DbcStoryEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, DbcCodes.DBCAPI.SUCCESS, new ArrayList<Story>(storyList));
 								storyEvent.setTurnAround(turnAround);
 								listener.onResponse(storyEvent);
 								if(isNewsResponseEnd) {
@@ -559,13 +575,16 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager, Runnable
 					}
 					
 					
+					List<Headline> headlineList = null;
 					if (newsListenersMap.containsKey (turnAround) && iType == 16) {
 						// get listener to deal with this response
 						Set<NewsListener> listeners = newsListenersMap.get(turnAround);
 						if(listeners != null) {
 							for(NewsListener listener: listeners) {
-								List<Headline> headlineList = getLrtNews(message, count, Headline.class);
-								DbcHeadlineEvent headlineEvent = new DbcHeadlineEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, DbcCodes.DBCAPI.SUCCESS, headlineList);
+								if(headlineList == null) {
+									headlineList = getLrtNews(message, count, Headline.class);
+								}
+								DbcHeadlineEvent headlineEvent = new DbcHeadlineEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, DbcCodes.DBCAPI.SUCCESS, new ArrayList<Headline>(headlineList));
 								headlineEvent.setTurnAround(turnAround);
 								listener.onUpdate(headlineEvent);
 							}
@@ -579,8 +598,10 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager, Runnable
 							boolean isNewsResponseEnd = message.findWithoutMoving((short) 1071, (short) 1);
 							for(NewsRequestListener listener: requestListeners) {
 								
-								List<Headline> headlineList = getLrtNews(message, count, Headline.class);
-								DbcHeadlineEvent headlineEvent = new DbcHeadlineEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, DbcCodes.DBCAPI.SUCCESS, headlineList);
+								if(headlineList == null) {
+									headlineList = getLrtNews(message, count, Headline.class);
+								}
+								DbcHeadlineEvent headlineEvent = new DbcHeadlineEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, DbcCodes.DBCAPI.SUCCESS, new ArrayList<Headline>(headlineList));
 								headlineEvent.setTurnAround(turnAround);
 								listener.onResponse(headlineEvent);
 								if(isNewsResponseEnd) {
