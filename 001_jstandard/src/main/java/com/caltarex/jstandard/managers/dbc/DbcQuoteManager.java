@@ -37,6 +37,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -68,14 +69,14 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 	private Map<String, Set<QuoteKeyListener>> quoteKeyListenerMap = new ConcurrentHashMap<String, Set<QuoteKeyListener>>();
 	private Map<Long, QuoteRequestListener> quoteRequestListenerMap = new ConcurrentHashMap<Long, QuoteRequestListener>();
 	private Map<Long, QuoteRequest> quoteRequestMap = new ConcurrentHashMap<Long, QuoteRequest>();
-	private Map<String, OptionMonthsListener> optionMonthsListenersMap = new HashMap<String, OptionMonthsListener>();
-	private Map<String, StockOptionRootsListener> stockOptionRootsListenersMap = new HashMap<String, StockOptionRootsListener>();
+	private Map<String, OptionMonthsListener> optionMonthsListenersMap = Collections.synchronizedMap(new HashMap<String, OptionMonthsListener>());
+	private Map<String, StockOptionRootsListener> stockOptionRootsListenersMap = Collections.synchronizedMap(new HashMap<String, StockOptionRootsListener>());
 
 	protected DbcQuoteManager() {
 		super(EVENT_SOURCE, SERVER_TO_CONNECT);
 	}
 
-	public void subscribe(String symbol, QuoteListener quoteListener) {
+	public synchronized void subscribe(String symbol, QuoteListener quoteListener) {
 		if (session != null && session.isConnected()) {
 			// Only the first listener for a symbol triggers DbcAddDMSymbol. Later listeners get a
 			// SUCCESS event without a native call, and a listener already present gets no event at
@@ -306,8 +307,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 					}
 
 					public void onRequested(SymbolEvent symbolEvent) {
-						DbcSymbolEvent event = new DbcSymbolEvent(EVENT_SOURCE,TYPE.SUCCESS, symbol, DbcCodes.DBCAPI.SUCCESS);
-						optionMonthsListener.onRequested(event);
+						optionMonthsListener.onRequested(symbolEvent);
 					}
 
 					public void onError(SymbolEvent symbolEvent) {
@@ -412,7 +412,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 		}
 	}
 
-	public void unsubscribe(String symbol, QuoteListener quoteListener) {
+	public synchronized void unsubscribe(String symbol, QuoteListener quoteListener) {
 		if (session != null && session.isConnected()) {
 			// With a live session, a null symbol or listener returns without any callback.
 			if (symbol==null || quoteListener==null) {
@@ -1101,7 +1101,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 						quote.putField(QUOTEFIELDS.EPS_QUOTE_FIELD, eps);
 					} else {
 						log.warn("LRT_TYPE_EPS not seen as Double.  Seen as "
-								+ lrtValue.getClass().getName());
+								+ (lrtValue == null ? null : lrtValue.getClass().getName()));
 					}
 					lrtValue = null;
 					break;
@@ -1128,7 +1128,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 						}
 					} else {
 						log.warn("LRT_TYPE_PERATIO not seen as Double.  Seen as "
-								+ lrtValue.getClass().getName());
+								+ (lrtValue == null ? null : lrtValue.getClass().getName()));
 					}
 					lrtValue = null;
 					break;
@@ -1186,7 +1186,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 						}
 					} else {
 						log.warn("LRT_TYPE_FORMT not seen as CidFieldData.  Seen as "
-								+ lrtValue.getClass().getName());
+								+ (lrtValue == null ? null : lrtValue.getClass().getName()));
 					}
 					lrtValue = null;
 					break;
@@ -1207,7 +1207,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 						}
 					} else {
 						log.warn("LRT_TYPE_LAST not seen as CidFieldData.  Seen as "
-								+ lrtValue.getClass().getName());
+								+ (lrtValue == null ? null : lrtValue.getClass().getName()));
 					}
 					lrtValue = null;
 					break;
@@ -1228,7 +1228,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 						}
 					} else {
 						log.warn("LRT_TYPE_BID not seen as CidFieldData.  Seen as "
-								+ lrtValue.getClass().getName());
+								+ (lrtValue == null ? null : lrtValue.getClass().getName()));
 					}
 					lrtValue = null;
 					break;
@@ -1250,7 +1250,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 						}
 					} else {
 						log.warn("LRT_TYPE_ASK not seen as CidFieldData.  Seen as "
-								+ lrtValue.getClass().getName());
+								+ (lrtValue == null ? null : lrtValue.getClass().getName()));
 					}
 					lrtValue = null;
 					break;
@@ -1265,7 +1265,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 						}
 					} else {
 						log.warn("LRT_TYPE_PREV not seen as CidFieldData.  Seen as "
-								+ lrtValue.getClass().getName());
+								+ (lrtValue == null ? null : lrtValue.getClass().getName()));
 					}
 					lrtValue = null;
 					break;
@@ -1300,7 +1300,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 						quote.putField(QUOTEFIELDS.EXPIRATIONDATE_QUOTE_FIELD,stockExpirationDate);
 					} else {
 						log.warn("LRT_TYPE_EXPIRATIONDATE not seen as String.  Seen as "
-								+ lrtValue.getClass().getName());
+								+ (lrtValue == null ? null : lrtValue.getClass().getName()));
 					}
 					lrtValue = null;
 					break;
@@ -1321,7 +1321,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 						}
 					} else {
 						log.warn("LRT_TYPE_DATE_EXPIRATION not seen as Long.  Seen as "
-								+ lrtValue.getClass().getName());
+								+ (lrtValue == null ? null : lrtValue.getClass().getName()));
 					}
 					lrtValue = null;
 					break;
@@ -1336,7 +1336,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 						}
 					} else {
 						log.warn("LRT_TYPE_DATETIMESETTLEMENT not seen as Integer.  Seen as "
-								+ lrtValue.getClass().getName());
+								+ (lrtValue == null ? null : lrtValue.getClass().getName()));
 					}
 					lrtValue = null;
 					break;
@@ -1350,7 +1350,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 						}
 					} else {
 						log.warn("LRT_TYPE_DATETIME_OPENINTEREST not seen as Integer.  Seen as "
-								+ lrtValue.getClass().getName());
+								+ (lrtValue == null ? null : lrtValue.getClass().getName()));
 					}
 					lrtValue = null;
 					break;
@@ -1384,7 +1384,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 						}
 					} else {
 						log.warn("LRT_TYPE_CIDDATA_MRRT not seen as CidData.  Seen as "
-								+ lrtValue.getClass().getName());
+								+ (lrtValue == null ? null : lrtValue.getClass().getName()));
 					}
 					lrtValue = null;
 					break;
@@ -1461,7 +1461,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 						}
 					} else {
 						log.warn("LRT_TYPE_OPTION_TYPE not seen as String.  Seen as "
-								+ lrtValue.getClass().getName());
+								+ (lrtValue == null ? null : lrtValue.getClass().getName()));
 					}
 					lrtValue = null;
 					break;
@@ -1485,7 +1485,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 						}						
 					} else {
 						log.warn("LRT_TYPE_OPTION_FLAGS not seen as Long.  Seen as "
-								+ lrtValue.getClass().getName());
+								+ (lrtValue == null ? null : lrtValue.getClass().getName()));
 					}
 					lrtValue = null;
 					break;
@@ -1498,7 +1498,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 						quote.putField(QUOTEFIELDS.OPENINTEREST_TRADING_DAY_QUOTE_FIELD,openInterestTradingDay);			
 					} else {
 						log.warn("LRT_TYPE_OPENINTEREST_TRADING_DAY not seen as Long.  Seen as "
-								+ lrtValue.getClass().getName());
+								+ (lrtValue == null ? null : lrtValue.getClass().getName()));
 					}
 					lrtValue = null;
 					break;
@@ -1578,7 +1578,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 					} else {
 						log
 								.warn("LRT_TYPE_QUALIFIEDTRADE not seen as CidFieldData.  Seen as "
-										+ lrtValue.getClass().getName());
+										+ (lrtValue == null ? null : lrtValue.getClass().getName()));
 					}
 					lrtValue = null;
 					break;
@@ -1590,7 +1590,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 						quote.putField(QUOTEFIELDS.STRIKE_QUOTE_FIELD, strike);
 					} else {
 						log.warn("LRT_TYPE_STRIKE not seen as Double.  Seen as "
-								+ lrtValue.getClass().getName());
+								+ (lrtValue == null ? null : lrtValue.getClass().getName()));
 					}
 					lrtValue = null;
 					break;
@@ -1603,7 +1603,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 						quote.putField(QUOTEFIELDS.DTE_QUOTE_FIELD, dte);
 					} else {
 						log.warn("LRT_TYPE_DTE not seen as Long.  Seen as "
-								+ lrtValue.getClass().getName());
+								+ (lrtValue == null ? null : lrtValue.getClass().getName()));
 					}
 					lrtValue = null;
 					break;
@@ -1618,7 +1618,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 						}
 					} else {
 						log.warn("LRT_TYPE_NAV not seen as CidFieldData.  Seen as "
-										+ lrtValue.getClass().getName());
+										+ (lrtValue == null ? null : lrtValue.getClass().getName()));
 					}
 					lrtValue = null;
 					break;
@@ -1651,7 +1651,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 						}
 					} else {
 						log.warn("LRT_TYPE_SETTLEMENT not seen as CidPriceFieldData.  Seen as "
-										+ lrtValue.getClass().getName());
+										+ (lrtValue == null ? null : lrtValue.getClass().getName()));
 					}
 					lrtValue = null;
 					break;
@@ -1665,7 +1665,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 								QUOTEFIELDS.IMPLIED_BID_SIZE_QUOTE_FIELD,impliedBidSize);
 					} else {
 						log.warn("LRT_TYPE_IMPLIED_BID_SIZE not seen as Double.  Seen as "
-								+ lrtValue.getClass().getName());
+								+ (lrtValue == null ? null : lrtValue.getClass().getName()));
 					}
 					lrtValue = null;
 					break;
@@ -1677,7 +1677,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 						quote.putField(QUOTEFIELDS.IMPLIED_ASK_SIZE_QUOTE_FIELD,impliedAskSize);
 					} else {
 						log.warn("LRT_TYPE_IMPLIED_ASK_SIZE not seen as Double.  Seen as "
-								+ lrtValue.getClass().getName());
+								+ (lrtValue == null ? null : lrtValue.getClass().getName()));
 					}
 					lrtValue = null;
 					break;
@@ -1707,7 +1707,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 						}
 					} else {
 						log.warn("LRT_TYPE_DISPLAY not seen as String.  Seen as "
-										+ lrtValue.getClass().getName());
+										+ (lrtValue == null ? null : lrtValue.getClass().getName()));
 					}
 					lrtValue = null;
 					break;
@@ -1724,7 +1724,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 								pctChange);
 					} else {
 						log.warn("LRT_TYPE_PCT_CHANGE not seen as Double/Long.  Seen as "
-												+ lrtValue.getClass().getName());
+												+ (lrtValue == null ? null : lrtValue.getClass().getName()));
 					}
 					lrtValue = null;
 					break;
