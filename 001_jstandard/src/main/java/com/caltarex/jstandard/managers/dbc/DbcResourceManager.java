@@ -243,7 +243,7 @@ abstract class DbcResourceManager extends AbstractResourceManager
 
         // This loop will keep running until the thread is interrupted, unless there is an error in processing.
         // Register a shutdown hook on shutdown , to make sure an interrupt is called on the connection thread and does a clean up
-        Runtime.getRuntime().addShutdownHook(new Thread()
+        Thread shutdownHook = new Thread()
         {
 
             @Override
@@ -269,7 +269,8 @@ abstract class DbcResourceManager extends AbstractResourceManager
                 }
             }
 
-        });
+        };
+        Runtime.getRuntime().addShutdownHook(shutdownHook);
 
         int MAX_BUFFER_LENGTH = 5000;
 
@@ -322,7 +323,7 @@ abstract class DbcResourceManager extends AbstractResourceManager
                         // convert the parameters that are output parameters into an IntByReference
                         // so that JNA can handle the pointer conversion
                         IntByReference bufferLengthRef = new IntByReference(bufferLength);
-                        IntByReference messageKeyLengthRef = new IntByReference(messageKeyLength);
+                        IntByReference messageKeyLengthRef = new IntByReference(messageKey.length);
                         IntByReference messageTypeRef = new IntByReference(0);
                         IntByReference messageStatusRef = new IntByReference(0);
 
@@ -442,6 +443,15 @@ abstract class DbcResourceManager extends AbstractResourceManager
         // connection, so it still sees the live session.
         if (cleanupCallback != null)
             cleanupCallback.cleanUp();
+
+        try
+        {
+            Runtime.getRuntime().removeShutdownHook(shutdownHook);
+        }
+        catch (IllegalStateException e)
+        {
+            // shutdown already in progress, the hook cannot be removed
+        }
 
         if (log.isDebugEnabled())
             log.debug("Finishing thread run for ... " + thread.getName());
