@@ -150,7 +150,7 @@ class DbcTickHistoryManager extends DbcResourceManager implements TickHistoryMan
         requestListenerListToUse.put(turnAround, historicalTickListener);
         requestListToUse.put(turnAround, tickRequest);
         // If no usable session or connection pointer is found, no native call is made and -999 is
-        // passed to find. The onRequested event is still of type SUCCESS in that case.
+        // passed to find. That case and any negative native return report ERROR and unmap the request.
         int requestCode = -999;
         // Native request calls are serialized on this manager's monitor, which is the same monitor
         // connect() uses while creating the session. International requests also lock this
@@ -176,6 +176,14 @@ class DbcTickHistoryManager extends DbcResourceManager implements TickHistoryMan
                     log.debug("After subscribing to HistoricalBarListener(" + historicalTickListener.getClass().getSimpleName() + "), Symbol(" + symbol + "), and Options(" + optionsString + ") requestListenerList:" + requestListenerListToUse);
                 }
             }
+        }
+        if (requestCode < 0) {
+            requestListenerListToUse.remove(turnAround);
+            requestListToUse.remove(turnAround);
+            DbcSymbolEvent errorEvent = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.ERROR, symbol, turnAround, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(requestCode));
+            historicalTickListener.onRequested(errorEvent);
+            historicalTickListener.onError(errorEvent);
+            return;
         }
         DbcSymbolEvent symbolEvent = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, symbol, turnAround, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(requestCode));
         historicalTickListener.onRequested(symbolEvent);
