@@ -241,6 +241,8 @@ class LightWeightAuthenticationManager extends LightWeightResourceManager
 				String qualifiedName, Attributes attributes)
 				throws SAXException {
 			super.startElement(uri, localName, qualifiedName, attributes);
+
+			elementValue.setLength(0);
 		}
 
 		@Override
@@ -252,7 +254,7 @@ class LightWeightAuthenticationManager extends LightWeightResourceManager
 			// check covers that case.
 			if (localName.equalsIgnoreCase("authtoken")
 					|| qualifiedName.equalsIgnoreCase("authtoken")) {
-				// The token is untrimmed text collected since the previous end tag, so surrounding
+				// The token is untrimmed text collected since its start tag, so surrounding
 				// whitespace is kept.
 				authTokens.add(elementValue.toString());
 			} else if (localName.equalsIgnoreCase("exception")
