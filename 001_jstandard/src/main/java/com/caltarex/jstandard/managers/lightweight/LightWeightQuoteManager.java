@@ -266,6 +266,8 @@ private boolean processedError = false;
 		public void startElement(String uri, String localName,
 				String qname, Attributes attributes) throws SAXException {
 			super.startElement(uri, localName, qname, attributes);
+			// drop any text gathered before this element opened
+			this.elementValue.setLength(0);
 
 			// Both names are checked because a parser that is not namespace aware may pass an
 			// empty localName and put the tag only in qname.
@@ -310,10 +312,11 @@ processedError = true;
 					localName.equalsIgnoreCase("xcpt") || qname.equalsIgnoreCase("xcpt") ||
 					localName.equalsIgnoreCase("error") || qname.equalsIgnoreCase("error")) {
 				//error nodes are already reported in startElement
+				this.elementValue.setLength(0);
 				return;
 			} else if (localName.equalsIgnoreCase("symbol") || qname.equalsIgnoreCase("symbol")) {
 				// elementValue holds all the text of the element that just closed, because it is
-				// cleared after every other end tag.
+				// cleared at every start tag.
 				String symbol = this.elementValue.toString();
 				if (log.isTraceEnabled()) log.trace("Processing for symbol: " + symbol);
 				//Compare with the symbol the quote was created with
@@ -415,7 +418,7 @@ processedError = true;
 				//Notify of quote and check symbol against requested list
 				if (!skipQuote) {
 					// okQuote is only ever set to false, so resetting it here, on the error path,
-					// is enough to prepare for the next quote.
+					// and on the skip path below is enough to prepare for the next quote.
 					if (okQuote) {
 						QuoteEvent quoteEvent = new QuoteEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, quote.getSymbol(), quote);
 						quoteEvent.setTurnAround(this.turnAround);
@@ -431,6 +434,7 @@ processedError = true;
 					// A skipped quote does not remove its requested symbol. That symbol is still
 					// in remainingSymbols, so endDocument reports it as UNKNOWN_SYMBOL.
 					skipQuote = false;
+					okQuote = true;
 					if (log.isDebugEnabled()) {
 						log.debug("Skipping quote for symbol:" + quote.getSymbol());
 					}
