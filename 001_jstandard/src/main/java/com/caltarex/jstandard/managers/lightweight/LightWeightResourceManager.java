@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.SocketAddress;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -84,10 +85,12 @@ abstract class LightWeightResourceManager extends AbstractResourceManager {
 	protected void executeRequest(Runnable runnable) {
 		// Let's create a new thread pool if it was
 		// shutdown or just wasn't created at the very beginning..
-		if (executorService == null || executorService.isShutdown())
-			executorService = createNewThreadPool();
+		synchronized (LightWeightResourceManager.class) {
+			if (executorService == null || executorService.isShutdown())
+				executorService = createNewThreadPool();
 
-		executorService.execute(runnable);
+			executorService.execute(runnable);
+		}
 	}
 
 	/**
@@ -109,6 +112,7 @@ abstract class LightWeightResourceManager extends AbstractResourceManager {
 		if (tpe != null) {
 			// Turns out that the core pool size can not be greater than
 			// maximum pool size.
+			tpe.setMaximumPoolSize(Math.max(MAXIMUM_THREAD_POOL_SIZE, tpe.getCorePoolSize()));
 			tpe.setCorePoolSize(THREAD_POOL_SIZE);
 			tpe.setMaximumPoolSize(MAXIMUM_THREAD_POOL_SIZE);
 		}
@@ -164,7 +168,10 @@ abstract class LightWeightResourceManager extends AbstractResourceManager {
 			// Issue a content request.. If we are successful the content will
 			// be returned otherwise a IO exception will be raised. The
 			// contents themselves are not needed.
-			test.getContent();
+			URLConnection conn = test.openConnection(getProxyInfo());
+			conn.setConnectTimeout(CONNECTION_TIMEOUT);
+			conn.setReadTimeout(READ_TIMEOUT);
+			conn.getInputStream().close();
 
 			LightWeightConnectionEvent le = new LightWeightConnectionEvent(
 					this, StatusEnum.TYPE.SUCCESS, LightWeightCodes.LWAPI.SUCCESS);
