@@ -54,8 +54,8 @@ abstract class LightWeightUtil {
 			// Double
 			try {
 				return Double.valueOf(value);
-			} catch (NumberFormatException e) {
-				// Not a valid number.
+			} catch (NumberFormatException | NullPointerException e) {
+				// Not a valid number, or a missing value.
 			}
 
 			return null;
@@ -114,7 +114,7 @@ abstract class LightWeightUtil {
 	static protected CATEGORY convertCategory(String cat) {
 		CATEGORY category = null;
 
-		if (null != cat) {
+		if (null != cat && cat.length() > 0) {
 			char c = cat.charAt(0);
 			switch (c) {
 			case 'B':
@@ -229,7 +229,7 @@ abstract class LightWeightUtil {
 	static protected SUBCATEGORY convertSubCategory(String subCat) {
 		SUBCATEGORY subCategory = null;
 
-		if (null != subCat) {
+		if (null != subCat && subCat.length() > 0) {
 			char s = subCat.charAt(0);
 			switch (s) {
 			case 'K':
@@ -276,6 +276,9 @@ abstract class LightWeightUtil {
 	 * @return java.util.Date Object
 	 */
 	static protected Date convertDate(String value) {
+		if (null == value)
+			return null;
+
 		try {
 			DateFormat dateFormat = new SimpleDateFormat("MM/dd/yy HH:mm:ss");
 			dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -324,6 +327,9 @@ abstract class LightWeightUtil {
 	 * @return
 	 */
 	static protected String convertExpirationDate(String dateString) {
+		if (null == dateString)
+			return null;
+
 		try {
 			DateFormat dfPeer = new SimpleDateFormat("MM/dd/yy HH:mm:ss");
 			dfPeer.setTimeZone(TimeZone.getTimeZone("GMT"));
