@@ -96,6 +96,10 @@ public final class LRT {
 			dData = data;
 		}
 
+		public void setData(double data) {
+			dData = data;
+		}
+
 		public double getData() {
 			return dData;
 		}
