@@ -7,8 +7,7 @@ import org.apache.commons.lang.builder.ToStringBuilder;
 import org.apache.commons.lang.builder.ToStringStyle;
 
 /**
- * A 32-byte native record. The last field read ends at offset 29, and the remaining bytes are
- * never read.
+ * A 32-byte native record. The last field read ends at offset 32.
  */
 public class CBTDepthUpdtRecordStructure {
 	public static final int SIZE = 32;
@@ -46,8 +45,9 @@ public class CBTDepthUpdtRecordStructure {
 		currentPosition += 4; //tTime
 		cUpdateFlag = bbuffer.get(currentPosition);
 		currentPosition += 1; //cUpdateFlag
-		// Reads the four bytes that start right after cUpdateFlag, at offset 25. Any nonzero value
-		// counts as true.
+		currentPosition += 3; //padding
+		// Reads the four bytes at offset 28, after the padding that follows cUpdateFlag. Any nonzero
+		// value counts as true.
 		bEOL = bbuffer.getInt(currentPosition) != 0;
 	}
 	
