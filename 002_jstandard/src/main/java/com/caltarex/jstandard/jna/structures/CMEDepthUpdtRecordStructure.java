@@ -7,8 +7,7 @@ import org.apache.commons.lang.builder.ToStringBuilder;
 import org.apache.commons.lang.builder.ToStringStyle;
 
 /**
- * A 36-byte native record. The last field read ends at offset 33, and the remaining bytes are
- * never read.
+ * A 36-byte native record. The last field read ends at offset 36, the end of the record.
  */
 public class CMEDepthUpdtRecordStructure {
 	public static final int SIZE = 36;
@@ -49,7 +48,8 @@ public class CMEDepthUpdtRecordStructure {
 		currentPosition += 4; //tTime
 		cUpdateFlag = bbuffer.get(currentPosition);
 		currentPosition += 1; //cUpdateFlag
-		// Reads the four bytes that start right after cUpdateFlag, at offset 29. Any nonzero value
+		currentPosition += 3; //padding
+		// Reads the four bytes that start after the padding following cUpdateFlag, at offset 32. Any nonzero value
 		// counts as true.
 		bEOL = bbuffer.getInt(currentPosition) != 0;
 	}
