@@ -7,7 +7,7 @@ import org.apache.commons.lang.builder.ToStringBuilder;
 import org.apache.commons.lang.builder.ToStringStyle;
 
 /**
- * Decodes one record using native byte order. Reads touch bytes 0 through 37 only.
+ * Decodes one record using native byte order. Reads touch bytes 0 through 39 only.
  */
 public class GenericAggDepthRecordStructure{
 
@@ -55,8 +55,10 @@ public class GenericAggDepthRecordStructure{
         currentPosition+=1;     
         cUpdateFlag = bb.get(currentPosition);
         currentPosition+=1; 
-        // There is no skip after cUpdateFlag, so this 4-byte read starts at offset 34 and covers
-        // 34 to 37.
+        // padding
+        currentPosition+=2;
+        // The 4-byte end-of-list flag is aligned at offset 36 and covers
+        // 36 to 39.
         bEOL = (bb.getInt(currentPosition)!=0);
 	}
 
