@@ -362,7 +362,8 @@ static void old_layout(buf_t *b, int type, const entry_t *e, int n, const entry_
             break;
         case 92:    /* generic order book, 56 bytes */
             put32(b, x->broker); buf_zero(b, 4);
-            put32(b, (int32_t)atol(x->order)); buf_zero(b, 4);
+            int64_t order = atoll(x->order);    /* the 64-bit order number at 8 */
+            buf_put(b, &order, 8);
             put8(b, x->side); buf_zero(b, 7);
             putd(b, x->price);
             put32(b, x->size);

@@ -169,6 +169,17 @@ public class DbcMarketDepthManagerTest {
     }
 
     @Test
+    public void anAsxOrderNumberKeepsAll64Bits() throws Exception {
+        Recorder r = new Recorder();
+        MarketDepthListener listener = r.listener(MarketDepthListener.class);
+        manager.subscribe("CBA-ASX", listener, MarketDepth.TYPE.ASX_ORDER_BOOK);
+        MarketDepthEvent book = r.await("onUpdate");
+        assertNotNull(r.calls().toString(), book);
+        assertEquals(Arrays.asList("B118.4x300 null 5000000001 ADD"), rows(book));
+        manager.unsubscribe("CBA-ASX", listener, MarketDepth.TYPE.ASX_ORDER_BOOK);
+    }
+
+    @Test
     public void eachRequestTypeAndOptionSelectsItsRecords() throws Exception {
         Object[][] cases = {   // type, source, filter, useDefault, the first record
             { 1, -1, -1, false, "B101.45x500 1001 1001 ADD", 5 },

@@ -7,13 +7,13 @@ import org.apache.commons.lang.builder.ToStringBuilder;
 import org.apache.commons.lang.builder.ToStringStyle;
 
 /**
- * Decodes one 56-byte record with native byte order, reading absolute offsets up to byte 45.
+ * Decodes one 56-byte record with native byte order, reading absolute offsets up to byte 51.
  */
 public class GenericOrderBkUpdtRecord{
 
 	/**
 	 * Offsets run iBrokerNumber 0, iOrderNumber 8, cMarketSide 16, dPrice 24, iSize 32, cReason
-	 * 36, cExchangeId 37, cBaseCode 38, tTime 40, cUpdateFlag 44, bEOL 45.
+	 * 36, cExchangeId 37, cBaseCode 38, tTime 40, cUpdateFlag 44, bEOL 48.
 	 */
 	public static final int SIZE = 56;
 	
@@ -41,9 +41,8 @@ public class GenericOrderBkUpdtRecord{
         // padding
         currentPosition+=4;
         
-        // Only the first 4 bytes of this 8-byte slot are read. The cursor still advances past all
-        // 8.
-        iOrderNumber = bb.getInt(currentPosition);
+        // All 8 bytes of this slot are read as a 64-bit order number.
+        iOrderNumber = bb.getLong(currentPosition);
         currentPosition+=8;
         
         cMarketSide = bb.get(currentPosition);
@@ -77,8 +76,9 @@ public class GenericOrderBkUpdtRecord{
         currentPosition+=4;    
         cUpdateFlag = bb.get(currentPosition);
         currentPosition+=1;        
-        // Unlike the other records, the flag here is a single byte.
-        bEOL = bb.get(currentPosition)!=0;
+        // padding
+        currentPosition+=3;
+        bEOL = bb.getInt(currentPosition)!=0;
         
 	}
 
