@@ -73,7 +73,7 @@ public class SM_PrimeUpdtRecordWDepthStructure {
         currentPosition += 4;
 		
 		cUpdateFlag = buffer.get(currentPosition);
-        currentPosition += 1;
+        currentPosition += 1 + 3; // 1 byte plus 3 bytes of padding
 		
 		// Any non-zero int counts as true.
 		bEOL = (0 != buffer.getInt(currentPosition));
