@@ -108,7 +108,7 @@ public class TickServerResponseMxStructure {
 		m_iDataSize = bb.getInt(offset); offset += 4;
 
 		//	timeval_servertime_t* m_pServerTurnaround;
-		m_pServerTurnaround = bb.getInt(offset); offset += 8;
+		m_pServerTurnaround = bb.getLong(offset); offset += 8;
 
 		//	unsigned char		m_pData[1];
 		m_pData = Pointer.NULL; offset += Pointer.SIZE;
