@@ -45,7 +45,7 @@ public class TickTradeCIDStructure {
      */
     public double dVWAP;                             //latest VWAP.  Will be 0 if this information is not available.
     /**
-     * Each element takes one byte masked with 0xFF, so values fall between 0 and 255.
+     * Each element is read as a 16-bit value, advancing two bytes per element.
      */
     public short[] qualifiers = new short[4];                     //Extended trade attributes - obtain titles from main library procedure
     public short[] volqualifiers = new short[2];                 //Extended trade volume attributes - obtain titles from main library procedure
@@ -79,12 +79,12 @@ public class TickTradeCIDStructure {
 		dVWAP = bb.getDouble(offset); offset += 8;
 		
 		//			uint16_t		qualifiers[4];                     //Extended trade attributes - obtain titles from main library procedure
-		for(int i=0; i< qualifiers.length; i++, offset++)
-			qualifiers[i] = (short) (bb.get(offset) & 0xFF);
+		for(int i=0; i< qualifiers.length; i++, offset += 2)
+			qualifiers[i] = bb.getShort(offset);
 		
 		//			uint16_t		volqualifiers[2];                  //Extended trade volume attributes - obtain titles from main library procedure
-		for(int i=0; i< volqualifiers.length; i++, offset++)
-			volqualifiers[i] = (short) (bb.get(offset) & 0xFF);
+		for(int i=0; i< volqualifiers.length; i++, offset += 2)
+			volqualifiers[i] = bb.getShort(offset);
 		
 //		} iq_tag_trade_cid_t_platform;
 	}
