@@ -29,7 +29,7 @@
 
 enum { THEORETICAL_VALUE = 1, IMPLIED_VOLATILITY, DELTA, GAMMA, THETA, VEGA, RHO, INTRINSIC_VALUE, PREMIUM, EDGE };
 
-/* The layouts JNA writes (natural alignment): DbcOptAnalyticsDataStructure, 88 bytes. */
+/* The layouts JNA writes (natural alignment unless packed): DbcOptAnalyticsDataStructure, 88 bytes. */
 typedef struct {
     double stock_bid, stock_ask, stock_last, option_bid, option_ask;
     double risk_interest, carry, strike, volatility;
@@ -48,8 +48,8 @@ typedef struct {
     dividend_t div[MAX_DIVIDENDS];
 } opt_binomial_t;
 
-/* VolOptDataStructure, 32 bytes; DbcVolatilityDataStructure with its 6 options, 224 bytes. */
-typedef struct { unsigned char put_call; double option_bid, option_ask, strike; } vol_opt_t;
+/* VolOptDataStructure, packed, 25 bytes; DbcVolatilityDataStructure with its 6 options, 184 bytes. */
+typedef struct __attribute__((packed)) { unsigned char put_call; double option_bid, option_ask, strike; } vol_opt_t;
 typedef struct {
     double stock_bid, stock_ask, risk_interest;
     int32_t days;
@@ -58,7 +58,7 @@ typedef struct {
 
 _Static_assert(sizeof(opt_analytics_t) == 88, "DbcOptAnalyticsDataStructure");
 _Static_assert(sizeof(opt_binomial_t) == 344, "DbcOptBinomialDataStructure");
-_Static_assert(sizeof(volatility_t) == 224, "DbcVolatilityDataStructure");
+_Static_assert(sizeof(volatility_t) == 184, "DbcVolatilityDataStructure");
 
 /* ------------------------------------------------------------------ Black-Scholes (Merton) */
 

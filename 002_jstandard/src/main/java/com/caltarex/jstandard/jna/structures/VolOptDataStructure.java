@@ -40,10 +40,11 @@ public class VolOptDataStructure extends Structure{
      * reading arrays of this structure.
      */
     public VolOptDataStructure(){
-
+        super(ALIGN_NONE);
     }
 
     public VolOptDataStructure(byte cPutCallIndicator, double dOptionBid, double dOptionAsk, double dStrike) {
+        super(ALIGN_NONE);
         this.cPutCallIndicator = cPutCallIndicator;
         this.dOptionBid = dOptionBid;
         this.dOptionAsk = dOptionAsk;
