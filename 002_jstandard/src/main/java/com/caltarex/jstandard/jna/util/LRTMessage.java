@@ -259,7 +259,7 @@ public class LRTMessage
 				int bData = buffer.getInt(currentPosition);
 				return bData;
 			}
-			else if (wFormat == 13)
+			else if (wFormat == 13 && verifyRead(16))
 			{
 				long bData = buffer.getLong(currentPosition);
 				return bData;
@@ -282,7 +282,7 @@ public class LRTMessage
 			int dwLength = buffer.getInt(currentPosition);
 			currentPosition += 4;
 
-			if (wFormat == 13)
+			if (wFormat == 13 && verifyRead(16))
 			{
 				long bData = buffer.getLong(currentPosition);
 				return bData;
