@@ -72,7 +72,7 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager, Ru
       requestListenerList.put(key, historicalBarListener);
       
       // The value -999 remains if the connection is gone under the lock. It is mapped through
-      // find() and reported as TYPE.SUCCESS, while the listener stays registered.
+      // find() and reported as TYPE.ERROR, and the listener is removed.
       int requestStatus = -999;
       synchronized (this) {
         if (session != null && session.getConnection() != null && session.getConnection() != Pointer.NULL) {
@@ -93,6 +93,15 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager, Ru
                 "), requestListenerList:" + requestListenerList);
           }
         }
+      }
+
+      if (requestStatus < 0) {
+        requestListenerList.remove(key);
+        DbcSymbolEvent errorEvent = new DbcSymbolEvent(EVENT_SOURCE, TYPE.ERROR, symbol, key,
+            DbcCodes.HIST_RESPONSE_ERROR.UNKNOWN.find(requestStatus));
+        historicalBarListener.onRequested(errorEvent);
+        historicalBarListener.onError(errorEvent);
+        return;
       }
 
       DbcSymbolEvent event = new DbcSymbolEvent(EVENT_SOURCE, TYPE.SUCCESS, symbol, key, 
@@ -123,6 +132,13 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager, Ru
 
   private void clearRequestListenerList() {
     if (requestListenerList != null && !requestListenerList.isEmpty()) {
+      for (Long pendingKey : requestListenerList.keySet()) {
+        HistoricalBarListener pendingListener = requestListenerList.remove(pendingKey);
+        if (pendingListener != null) {
+          pendingListener.onError(new DbcSymbolEvent(EVENT_SOURCE, TYPE.ERROR, (String) null, pendingKey,
+              DbcCodes.DBCAPI_ERROR.NOTCONNECTED));
+        }
+      }
       requestListenerList.clear();
     }
   }
