@@ -114,13 +114,29 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager, Runnable
 			// Requests are deduplicated by turnaround. A second listener for a known turnaround
 			// joins the existing set, sends no native request and is acknowledged with SUCCESS at
 			// once. A listener already in the set gets no event at all.
-			if(newsRequestListenersMap.containsKey(turnAround))
+			Set<NewsRequestListener> joinedListeners = null;
+			boolean joined = false;
+			synchronized (newsRequestListenersMap)
 			{
-				Set<NewsRequestListener> listeners = newsRequestListenersMap.get(turnAround);
-				if(!listeners.contains(newsRequestListener))
+				joinedListeners = newsRequestListenersMap.get(turnAround);
+				if(joinedListeners != null)
 				{
+					joined = joinedListeners.add(newsRequestListener);
+				}
+				else
+				{
+					Set<NewsRequestListener> listeners = new CopyOnWriteArraySet<NewsRequestListener>();
 					listeners.add(newsRequestListener);
+					// The listener is registered before the native request goes out. A response
+					// handled on the callback thread is dropped at the map check in
+					// processNewsResponse unless its turnaround is already present.
 					newsRequestListenersMap.put(turnAround, listeners);
+				}
+			}
+			if(joinedListeners != null)
+			{
+				if(joined)
+				{
 					
 					//create event
 					DbcStatusEvent event = new DbcStatusEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, turnAround, DbcCodes.DBCAPI.SUCCESS);
@@ -136,12 +152,6 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager, Runnable
 			}
 			else
 			{
-				Set<NewsRequestListener> listeners = new CopyOnWriteArraySet<NewsRequestListener>();
-				listeners.add(newsRequestListener);
-				// The listener is registered before the native request goes out. A response
-				// handled on the callback thread is dropped at the map check in
-				// processNewsResponse unless its turnaround is already present.
-				newsRequestListenersMap.put(turnAround, listeners);
 
                 // send a new, non-subscribing news request
                 NewsRequestStructure newsRequestStructure = fillNewsRequestStructure(newsRequest);
@@ -158,6 +168,8 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager, Runnable
 	                if (session!=null && session.getConnection()!=null && session.getConnection() != Pointer.NULL)
 	                	addedSymbol = DbcAPI.dbcapi.DbcRequestNews(session.getConnection(), newsRequestStructure, turnAround);
 				}
+				if(addedSymbol < 0)
+					newsRequestListenersMap.remove(turnAround);
 
                 // return status
                 DbcStatusEvent event = new DbcStatusEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, turnAround, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(addedSymbol));
@@ -327,6 +339,8 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager, Runnable
 	                if (session!=null && session.getConnection()!=null && session.getConnection() != Pointer.NULL)
 	                	addedSymbol = DbcAPI.dbcapi.DbcRequestNews(session.getConnection(), newsRequestStructure, turnAround);
 				}
+				if(addedSymbol < 0)
+					newsListenersMap.remove(turnAround);
                 
 				//return status
 				DbcStatusEvent event = new DbcStatusEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, turnAround, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(addedSymbol));
@@ -408,13 +422,26 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager, Runnable
 		Long turnAround = storyRequest.getTurnAround(); 
 		if(session != null && session.isConnected())
 		{
-			if(newsGetStoryMap.containsKey(turnAround))
+			Set<NewsRequestListener> joinedListeners = null;
+			boolean joined = false;
+			synchronized (newsGetStoryMap)
 			{
-				Set<NewsRequestListener> listeners = newsGetStoryMap.get(turnAround);
-				if(!listeners.contains(newsRequestListener))
+				joinedListeners = newsGetStoryMap.get(turnAround);
+				if(joinedListeners != null)
 				{
+					joined = joinedListeners.add(newsRequestListener);
+				}
+				else
+				{
+					Set<NewsRequestListener> listeners = new CopyOnWriteArraySet<NewsRequestListener>();
 					listeners.add(newsRequestListener);
 					newsGetStoryMap.put(turnAround, listeners);
+				}
+			}
+			if(joinedListeners != null)
+			{
+				if(joined)
+				{
 					
 					//create event
 					DbcStatusEvent event = new DbcStatusEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, turnAround, DbcCodes.DBCAPI.SUCCESS);
@@ -430,9 +457,6 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager, Runnable
 			}
 			else
 			{
-				Set<NewsRequestListener> listeners = new CopyOnWriteArraySet<NewsRequestListener>();
-				listeners.add(newsRequestListener);
-				newsGetStoryMap.put(turnAround, listeners);
 				
 				//send a new story request
 				NewsRequestStructure newsRequestStructure = fillStoryStructure(storyRequest);
@@ -442,6 +466,8 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager, Runnable
 	                if (session!=null && session.getConnection()!=null && session.getConnection() != Pointer.NULL)
 	                	addedSymbol = DbcAPI.dbcapi.DbcGetStory(session.getConnection(), newsRequestStructure, turnAround);
                 }
+                if(addedSymbol < 0)
+                	newsGetStoryMap.remove(turnAround);
 
                 // return status
                 DbcStatusEvent event = new DbcStatusEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, turnAround, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(addedSymbol));
@@ -628,6 +654,14 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager, Runnable
                         //create story event
 						DbcStoryEvent storyEvent = new DbcStoryEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, DbcCodes.DBCAPI.SUCCESS, storyList);
 						storyEvent.setTurnAround(turnAround);
+						if(isNewsResponseEnd)
+						{
+							synchronized (newsGetStoryMap)
+							{
+								if(newsGetStoryMap.get(turnAround) == listeners)
+									newsGetStoryMap.remove(turnAround);
+							}
+						}
 
 						// Iterating a CopyOnWriteArraySet walks a snapshot, so removing a listener
 						// inside the loop does not disturb the iteration. Each listener gets the
@@ -647,7 +681,7 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager, Runnable
 						// Once every listener has completed, the turnaround is removed. A later
 						// getStory with the same turnaround then sends a fresh native request
 						// instead of joining this set.
-						if (listeners.size() == 0)
+						if (listeners.size() == 0 && newsGetStoryMap.get(turnAround) == listeners)
 						{
 							newsGetStoryMap.remove(turnAround);
 						}
@@ -656,6 +690,7 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager, Runnable
 				
 				// Subscribers are never removed by a response, even one carrying the end marker.
 				// Only unsubscribe or a disconnect removes them.
+				List<Headline> searchHeadlines = null;
 				if(newsListenersMap.containsKey(turnAround) && iType == 0x10) //NEWSRESPONSE_SEARCH
 				{
 					if(log.isDebugEnabled()) log.debug("processNewsResponse: newsListenersMap: NEWSREQUEST_SEARCH: turnAround="+turnAround+" length="+length+" values="+Arrays.toString(data));  
@@ -666,6 +701,7 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager, Runnable
 						List<Headline> headlineList = getLrtNews(message, count, NEWS_RESPONSE_TYPE.HEADLINE_RESPONSE);
 						
 						if(log.isDebugEnabled()) log.debug("processNewsResponse: newsListenersMap: NEWSREQUEST_SEARCH: headlineList size = " + headlineList.size());
+						searchHeadlines = headlineList;
 						
 						//create headline event
 						DbcHeadlineEvent headlineEvent = new DbcHeadlineEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, DbcCodes.DBCAPI.SUCCESS, headlineList);
@@ -685,11 +721,23 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager, Runnable
 					if(requestListeners != null)
 					{     
 						boolean isNewsResponseEnd = message.findWithoutMoving((short)1071, (short)1);
-                        List<Headline> headlineList = getLrtNews(message, count, NEWS_RESPONSE_TYPE.HEADLINE_RESPONSE);
+                        List<Headline> headlineList;
+                        if(searchHeadlines != null)
+                        	headlineList = new ArrayList<Headline>(searchHeadlines);
+                        else
+                        	headlineList = getLrtNews(message, count, NEWS_RESPONSE_TYPE.HEADLINE_RESPONSE);
 						              
 						DbcHeadlineEvent headlineEvent = new DbcHeadlineEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, DbcCodes.DBCAPI.SUCCESS, headlineList);
 						headlineEvent.setTurnAround(turnAround);
 						
+						if(isNewsResponseEnd)
+						{
+							synchronized (newsRequestListenersMap)
+							{
+								if(newsRequestListenersMap.get(turnAround) == requestListeners)
+									newsRequestListenersMap.remove(turnAround);
+							}
+						}
 						for(NewsRequestListener listener : requestListeners)
 		                {
 							listener.onResponse(headlineEvent);
@@ -702,7 +750,7 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager, Runnable
 		                	}
 		                }
 						
-						if (requestListeners.size() == 0)
+						if (requestListeners.size() == 0 && newsRequestListenersMap.get(turnAround) == requestListeners)
 						{
 							newsRequestListenersMap.remove(turnAround);
 						}
