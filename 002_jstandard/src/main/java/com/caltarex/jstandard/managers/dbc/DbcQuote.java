@@ -9,10 +9,10 @@ import com.caltarex.jstandard.beans.quote.QUOTEFIELDS;
 import com.caltarex.jstandard.beans.quote.Quote;
 
 import java.math.BigInteger;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -31,7 +31,7 @@ final class DbcQuote extends Quote
     private byte[] data;
     private int dataLength;
    
-    private final Map<Short, FieldItem> dynamicFields = new HashMap<Short, FieldItem>();
+    private final Map<Short, FieldItem> dynamicFields = new ConcurrentHashMap<Short, FieldItem>();
 
     /**
      * Volatile so the unlocked fast paths see a pass completed by another thread.
@@ -1567,6 +1567,8 @@ final class DbcQuote extends Quote
 			clone.fields = fields;
 			// Copying the flag stops the clone from re-parsing into the shared map.
 			clone.getFields_bufferProcessed = getFields_bufferProcessed;
+			clone.displayKey = displayKey;
+			clone.turnAround = turnAround;
 		}
 		
 		return clone;
