@@ -29,7 +29,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -94,7 +93,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
      * @see com.caltarex.jstandard.managers.QuoteManager#subscribe(java.lang.String,
      * com.caltarex.jstandard.event.QuoteListener)
      */
-    public void subscribe(String symbol, QuoteListener quoteListener) {
+    public synchronized void subscribe(String symbol, QuoteListener quoteListener) {
         // Only the first listener for a symbol triggers a native eADVISE. Later listeners join the
         // set and get a success onAdded without a native call. Registering the same listener twice
         // is only logged and produces no event.
@@ -130,6 +129,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
                 // native calls of this class.
                 synchronized (this) {
                     if (session == null || session.getConnection() == null || session.getConnection() == Pointer.NULL) {
+                        quoteListenerMap.remove(symbol);
                         DbcSymbolEvent symbolEvent = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.ERROR, symbol,
                                 DbcCodes.DBCAPI_ERROR.NOTCONNECTED);
                         quoteListener.onAdded(symbolEvent);
@@ -251,8 +251,12 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
                     // A joining listener makes no native call, so it is reported with code 0.
                     addedSymbol = 0;
                 } else {
+                    listeners = new CopyOnWriteArraySet<StockOptionRootsListener>();
+                    listeners.add(stockOptionRootsListener);
+                    stockOptionRootsListenersMap.put(rosCommandSymbol, listeners);
                     synchronized (this) {
                         if (session == null || session.getConnection() == null || session.getConnection() == Pointer.NULL) {
+                            stockOptionRootsListenersMap.remove(rosCommandSymbol);
                             DbcSymbolEvent symbolEvent = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.ERROR, symbol, DbcCodes.DBCAPI_ERROR.NOTCONNECTED);
                             stockOptionRootsListener.onRequested(symbolEvent);
                             stockOptionRootsListener.onError(symbolEvent);
@@ -261,10 +265,6 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
                             addedSymbol = DbcAPI.dbcapi.DbcAddDMSymbol(session.getConnection(), rosCommandSymbol, DbcAPIEnums.REQUESTTYPE.eREQUESTSNAPSHOT.ordinal());
                         }
                     }
-
-                    listeners = new HashSet<StockOptionRootsListener>();
-                    listeners.add(stockOptionRootsListener);
-                    stockOptionRootsListenersMap.put(rosCommandSymbol, listeners);
                 }
 
                 DbcSymbolEvent event = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, symbol, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(addedSymbol));
@@ -308,8 +308,12 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
                         }
                         addedSymbol = 0;
                     } else {
+                        listeners = new CopyOnWriteArraySet<OptionMonthsListener>();
+                        listeners.add(optionMonthsListener);
+                        optionMonthsListenersMap.put(symbolKeyForMap, listeners);
                         synchronized (this) {
                             if (session == null || session.getConnection() == null || session.getConnection() == Pointer.NULL) {
+                                optionMonthsListenersMap.remove(symbolKeyForMap);
                                 DbcSymbolEvent symbolEvent = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.ERROR, symbol, DbcCodes.DBCAPI_ERROR.NOTCONNECTED);
                                 optionMonthsListener.onRequested(symbolEvent);
                                 optionMonthsListener.onError(symbolEvent);
@@ -318,10 +322,6 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
                                 addedSymbol = DbcAPI.dbcapi.DbcAddDMSymbol(session.getConnection(), rosCommandSymbol, DbcAPIEnums.REQUESTTYPE.eREQUESTSNAPSHOT.ordinal());
                             }
                         }
-
-                        listeners = new HashSet<OptionMonthsListener>();
-                        listeners.add(optionMonthsListener);
-                        optionMonthsListenersMap.put(symbolKeyForMap, listeners);
                     }
 
                     DbcSymbolEvent event = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, symbol, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(addedSymbol));
@@ -339,8 +339,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
                         List<String> monthYearList = new ArrayList<String>();
 
                         public void onRequested(SymbolEvent symbolEvent) {
-                            DbcSymbolEvent event = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, symbol, DbcCodes.DBCAPI.SUCCESS);
-                            optionMonthsListener.onRequested(event);
+                            optionMonthsListener.onRequested(symbolEvent);
                         }
 
                         public void onResponse(QuoteEvent quoteEvent) {
@@ -495,7 +494,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
      * @see com.caltarex.jstandard.managers.QuoteManager#unsubscribe(java.lang.String,
      * com.caltarex.jstandard.event.QuoteListener)
      */
-    public void unsubscribe(String symbol, QuoteListener quoteListener) {
+    public synchronized void unsubscribe(String symbol, QuoteListener quoteListener) {
 		// Null input and unknown symbols return without any event. Only a missing connection is
 		// reported, via onDeleted then onError.
 		if (session == null || !session.isConnected() || symbol == null 
@@ -1500,6 +1499,10 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
                 final DbcKeyLookupEvent keyLookupEvent = new DbcKeyLookupEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, lookupKey, DbcCodes.DBCAPI.SUCCESS);
                 finalQuoteKeyListener.onComplete(keyLookupEvent);
 		    }
-        }, new DefaultQuoteRequest(Long.valueOf(TURNAROUND += 1L)));
+        }, new DefaultQuoteRequest(Long.valueOf(nextTurnaround())));
+    }
+
+    private static synchronized long nextTurnaround() {
+        return TURNAROUND += 1L;
     }
 }
