@@ -140,8 +140,8 @@ class DbcTickHistoryManager extends DbcResourceManager implements TickHistoryMan
 				// the listener and request are mapped even if the request is not sent
 				requestListenerMapToUse.put(turnAround, historicalTickListener);
 				requestMapToUse.put(turnAround,tickRequest);
-				// Stays -999 when no native call is made. onRequested below still reports a
-				// SUCCESS type event whose code is found from this value.
+				// Stays -999 when no native call is made. A negative value is reported as an
+				// ERROR type event and the mapped entries are removed.
 				int requestCode = -999;
 				synchronized(this) {
 					if (sessionToUse != null && connectionToUse != null && connectionToUse != Pointer.NULL) {
@@ -168,9 +168,18 @@ class DbcTickHistoryManager extends DbcResourceManager implements TickHistoryMan
 					}
 				}
 				
-				DbcSymbolEvent symbolEvent = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, symbol,
-						turnAround, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(requestCode));
-				historicalTickListener.onRequested(symbolEvent);
+				if (requestCode < 0) {
+					requestListenerMapToUse.remove(turnAround);
+					requestMapToUse.remove(turnAround);
+					DbcSymbolEvent errorEvent = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.ERROR, symbol,
+							turnAround, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(requestCode == -999 ? DbcCodes.DBCAPI_ERROR.NOTCONNECTED.code() : requestCode));
+					historicalTickListener.onRequested(errorEvent);
+					historicalTickListener.onError(errorEvent);
+				} else {
+					DbcSymbolEvent symbolEvent = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, symbol,
+							turnAround, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(requestCode));
+					historicalTickListener.onRequested(symbolEvent);
+				}
 			} else {
 				DbcSymbolEvent symbolEvent = new DbcSymbolEvent(EVENT_SOURCE, StatusEnum.TYPE.ERROR, symbol,
 						turnAround, DbcCodes.DBCAPI_ERROR.NOTCONNECTED);
