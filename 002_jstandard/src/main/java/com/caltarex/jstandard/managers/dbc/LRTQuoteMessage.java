@@ -276,7 +276,7 @@ public class LRTQuoteMessage {
      */
     private void populateBuilder(int dataPosition, int dataLength, StringBuilder builder) {
         for (int x = 0; x < dataLength; x++) {
-            char c = (char) buffer.get(dataPosition++);
+            char c = (char) (buffer.get(dataPosition++) & 0xff);
             if (c == 0) {
                 break;
             }
@@ -603,7 +603,7 @@ public class LRTQuoteMessage {
 
             pos += HEADER_SIZE;
 
-            if (pos == messageLength) {
+            if (pos > dataLength) {
                 break;
             }
 
