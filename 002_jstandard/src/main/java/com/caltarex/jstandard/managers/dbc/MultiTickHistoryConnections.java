@@ -261,8 +261,15 @@ class MultiTickHistoryConnections {
             }
 
             // With nothing else pending, this error is reported now and everything is closed.
-            // Statuses parked earlier are cleared by closeConnections, not reported here.
+            // Statuses parked earlier for other sources are reported here as well.
             if (!waitingOnOthersToConnect) {
+                for (String sourceKey : errors.keySet()) {
+                    if (sourceKey.equals(source))
+                        continue;
+                    Integer parkedStatus = errors.get(sourceKey);
+                    ConnectionException parkedException = new ConnectionException("Could not connect with the error status:" + parkedStatus, parkedStatus);
+                    getConnectionListener().onError(new DbcConnectionEvent(DbcTickHistoryManager.EVENT_SOURCE, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(parkedStatus), parkedException));
+                }
                 ConnectionException connectionException = new ConnectionException("Could not connect with the error status:" + iStatus, iStatus);
                 ConnectionEvent connectedEvent = new DbcConnectionEvent(DbcTickHistoryManager.EVENT_SOURCE, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(iStatus), connectionException);
                 getConnectionListener().onError(connectedEvent);
