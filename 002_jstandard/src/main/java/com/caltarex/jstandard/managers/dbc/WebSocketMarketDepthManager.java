@@ -12,6 +12,7 @@ import com.caltarex.jstandard.event.SymbolEvent;
 import com.caltarex.jstandard.exception.NotSupportedException;
 import com.caltarex.jstandard.managers.MarketDepthManager;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -37,17 +38,16 @@ public class WebSocketMarketDepthManager extends WebSocketResourceManager<Market
 		@Override
 		public void onUpdate(MarketDepthEvent evt) {
 			// A listener that throws has its exception printed, and the remaining listeners for
-			// that symbol do not receive this event.
-			try {
-				Set<MarketDepthListener> listeners = quoteListenerMap.get(evt.getSymbol());
-				if (listeners != null) {
-					for (MarketDepthListener listener : listeners) {
+			// that symbol still receive this event.
+			Set<MarketDepthListener> listeners = quoteListenerMap.get(evt.getSymbol());
+			if (listeners != null) {
+				for (MarketDepthListener listener : listeners) {
+					try {
 						listener.onUpdate(evt);
+					} catch (Exception ex) {
+						ex.printStackTrace();
 					}
 				}
-
-			} catch (Exception ex) {
-				ex.printStackTrace();
 			}
 		}
 
@@ -131,16 +131,15 @@ public class WebSocketMarketDepthManager extends WebSocketResourceManager<Market
 
 		@Override
 		public void onUpdate(NetOrderImbalanceEvent evt) {
-			try {
-				Set<MarketDepthListener> listeners = quoteListenerMap.get(evt.getSymbol());
-				if (listeners != null) {
-					for (MarketDepthListener listener : listeners) {
+			Set<MarketDepthListener> listeners = quoteListenerMap.get(evt.getSymbol());
+			if (listeners != null) {
+				for (MarketDepthListener listener : listeners) {
+					try {
 						listener.onUpdate(evt);
+					} catch (Exception ex) {
+						ex.printStackTrace();
 					}
 				}
-
-			} catch (Exception ex) {
-				ex.printStackTrace();
 			}
 		}
 
@@ -198,10 +197,13 @@ public class WebSocketMarketDepthManager extends WebSocketResourceManager<Market
 		// Nothing is stored or sent while disconnected. A listener already in the set is not added
 		// a second time.
 		if (isConnected()) {
-			Set<MarketDepthListener> listeners = quoteListenerMap.get(symbol);
-			if (listeners == null) {
-				listeners = new HashSet<MarketDepthListener>();
-				quoteListenerMap.put(symbol, listeners);
+			Set<MarketDepthListener> listeners;
+			synchronized (quoteListenerMap) {
+				listeners = quoteListenerMap.get(symbol);
+				if (listeners == null) {
+					listeners = Collections.newSetFromMap(new ConcurrentHashMap<MarketDepthListener, Boolean>());
+					quoteListenerMap.put(symbol, listeners);
+				}
 			}
 			listeners.add(listener);
 
@@ -228,10 +230,13 @@ public class WebSocketMarketDepthManager extends WebSocketResourceManager<Market
 	@Override
 	public void subscribe(String symbol, MarketDepthListener listener, MarketDepthRequest marketDepthRequest) {
 		if (isConnected()) {
-			Set<MarketDepthListener> listeners = quoteListenerMap.get(symbol);
-			if (listeners == null) {
-				listeners = new HashSet<MarketDepthListener>();
-				quoteListenerMap.put(symbol, listeners);
+			Set<MarketDepthListener> listeners;
+			synchronized (quoteListenerMap) {
+				listeners = quoteListenerMap.get(symbol);
+				if (listeners == null) {
+					listeners = Collections.newSetFromMap(new ConcurrentHashMap<MarketDepthListener, Boolean>());
+					quoteListenerMap.put(symbol, listeners);
+				}
 			}
 			listeners.add(listener);
 
