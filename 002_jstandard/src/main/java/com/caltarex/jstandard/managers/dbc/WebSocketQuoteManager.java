@@ -12,7 +12,7 @@ import com.caltarex.jstandard.event.StockOptionRootsListener;
 import com.caltarex.jstandard.event.SymbolEvent;
 import com.caltarex.jstandard.managers.QuoteManager;
 
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,16 +36,15 @@ public class WebSocketQuoteManager extends WebSocketResourceManager<QuoteManager
 		
 		@Override
 		public void onUpdate(QuoteEvent evt) {
-			try {
-				Set<QuoteListener> listeners = quoteListenerMap.get(evt.getSymbol());
-				if (listeners != null) {
-					for (QuoteListener listener : listeners) {
+			Set<QuoteListener> listeners = quoteListenerMap.get(evt.getSymbol());
+			if (listeners != null) {
+				for (QuoteListener listener : listeners) {
+					try {
 						listener.onUpdate(evt);
+					} catch (Exception ex) {
+						ex.printStackTrace();
 					}
 				}
-				
-			} catch (Exception ex) {
-				ex.printStackTrace();
 			}
 		}
 		
@@ -138,10 +137,13 @@ public class WebSocketQuoteManager extends WebSocketResourceManager<QuoteManager
 		// Nothing is stored or sent while disconnected. A listener that is already present is not
 		// added twice.
 		if (isConnected()) {
-			Set<QuoteListener> listeners = quoteListenerMap.get(symbol);
-			if (listeners == null) {
-				listeners = new HashSet<QuoteListener>();
-				quoteListenerMap.put(symbol, listeners);
+			Set<QuoteListener> listeners;
+			synchronized (quoteListenerMap) {
+				listeners = quoteListenerMap.get(symbol);
+				if (listeners == null) {
+					listeners = new CopyOnWriteArraySet<QuoteListener>();
+					quoteListenerMap.put(symbol, listeners);
+				}
 			}
 			listeners.add(listener);
 			
