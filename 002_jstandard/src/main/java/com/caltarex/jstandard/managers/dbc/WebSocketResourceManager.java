@@ -136,11 +136,11 @@ public abstract class WebSocketResourceManager<M extends ResourceManager, L exte
         }
 
 
-        // Settings and listener are recorded only when the first client is created. Later calls
-        // reuse the existing client.
-        if (client == null) {
+        // Settings and listener are recorded when a client is created, either the first one or
+        // one replacing a client closed by disconnect().
+        if (client == null || DbcApiStatus.CLOSED.name().equals(status.getConnectionState())) {
             synchronized (this) {
-                if (client == null) {
+                if (client == null || DbcApiStatus.CLOSED.name().equals(status.getConnectionState())) {
                     setConnectionListener(connectionListener);
                     setConnectionSettings(connectionSettings);
 
@@ -214,6 +214,11 @@ public abstract class WebSocketResourceManager<M extends ResourceManager, L exte
             public void onClose(int code, String reason, boolean remote) {
                 log.info("D\u00c3\u00a9connexion du serveur WebSocket " + uri + " : " + code + " " + reason);
 
+                // A client already replaced by a newer one no longer drives the state.
+                if (client != this) {
+                    return;
+                }
+
                 // A close while still in TRYCONNECT reaches the client delegate as a
                 // CLOSED_BY_SERVER error.
                 if (status.getConnectionState().equals(DbcApiStatus.TRYCONNECT.name())) {
@@ -236,7 +241,8 @@ public abstract class WebSocketResourceManager<M extends ResourceManager, L exte
                         @Override
                         public void run() {
                             try {Thread.sleep(20000);} catch (InterruptedException e) {}
-                            if (!isInterrupted()) {
+                            if (!isInterrupted()
+                                    && DbcApiStatus.WAITRETRY.name().equals(status.getConnectionState())) {
                                 status.setConnectionState(DbcApiStatus.TRYCONNECT.name());
                                 log.info("Reouverture de la connexion au relai caltaRex " + uri);
                                 // Each retry builds a new client and replaces the field.
