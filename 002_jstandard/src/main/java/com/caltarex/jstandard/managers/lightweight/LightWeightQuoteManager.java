@@ -589,6 +589,8 @@ class LightWeightQuoteManager extends LightWeightResourceManager implements Quot
 
             super.startElement(uri, localName, qualifiedName, attributes);
 
+            // drop any text gathered before this element opened
+            this.elementValue.setLength(0);
 
             // Both names are checked because the default SAXParserFactory is not namespace aware,
             // so localName is usually empty and only qualifiedName carries the tag. The same
@@ -744,9 +746,11 @@ class LightWeightQuoteManager extends LightWeightResourceManager implements Quot
                                     QUOTEFIELDS.CATEGORY_QUOTE_FIELD));
 
                     // The LRT entry keeps only the first character of the text. An empty element
-                    // makes charAt(0) throw, which ends parsing and is reported as a PARSE error.
-                    quote.addField(quoteFieldsToLrtFields[QUOTEFIELDS.CATEGORY_QUOTE_FIELD.ordinal()],
-                            FIELDFORMAT.BYTE, Character.valueOf(this.elementValue.toString().charAt(0)));
+                    // has none, so it gets no LRT entry.
+                    if (this.elementValue.length() > 0) {
+                        quote.addField(quoteFieldsToLrtFields[QUOTEFIELDS.CATEGORY_QUOTE_FIELD.ordinal()],
+                                FIELDFORMAT.BYTE, Character.valueOf(this.elementValue.toString().charAt(0)));
+                    }
 
                 } else if (EPS.equalsIgnoreCase(qualifiedName) || EPS.equalsIgnoreCase(localName)) {
 
@@ -1147,8 +1151,8 @@ class LightWeightQuoteManager extends LightWeightResourceManager implements Quot
 
                     } else {
 
-                        // startElement only ever clears okQuote. This is the only place it is set
-                        // back to true before the next quote.
+                        // startElement only ever clears okQuote. It is set back to true here, or
+                        // when a quote is skipped, before the next quote.
                         this.okQuote = true;
 
                         quoteRequestListener.onError(new LightWeightSymbolEvent(EVENT_SOURCE,
@@ -1164,6 +1168,7 @@ class LightWeightQuoteManager extends LightWeightResourceManager implements Quot
 
                     // Allow quote to be setup again
                     this.skipQuote = false;
+                    this.okQuote = true;
 
                     if (log.isDebugEnabled()) {
                         log.debug("Skipping quote for symbol:" + quote.getSymbol());
