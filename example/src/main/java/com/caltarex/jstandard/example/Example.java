@@ -79,6 +79,7 @@ public class Example {
         });
         manager.connect(settings(), listener);
         long end = System.currentTimeMillis() + 10000;
+        lastCallback = System.currentTimeMillis();
         while (!connected[0] && System.currentTimeMillis() < end && System.currentTimeMillis() - lastCallback < 3000)
             Thread.sleep(50);
         return connected[0];
