@@ -38,6 +38,7 @@ class QuoteJobs {
             return;
         }
         long turnAround = 1000;
+        try {
         switch (job) {
             case "quote-subscribe": { // quote-subscribe SYMBOL...
                 QuoteListener listener = Example.listener(QuoteListener.class);
@@ -89,7 +90,9 @@ class QuoteJobs {
                 System.out.println("unknown job: " + job);
         }
         Example.awaitQuiet();
-        Example.disconnect(manager);
+        } finally {
+            Example.disconnect(manager);
+        }
     }
 
     static QuoteRequest.CHAIN_TYPE chainType(String name) {
