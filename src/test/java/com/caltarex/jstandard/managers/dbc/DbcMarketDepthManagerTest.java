@@ -268,6 +268,15 @@ public class DbcMarketDepthManagerTest {
         assertEquals(DbcCodes.DBCAPI_ERROR.NOT_SUPPORTED, ((SymbolEvent) other.await("onAdded")).getStatus());
     }
 
+    @Test
+    public void aFailedSubscribeLeavesNothingForTheNextOne() throws Exception {
+        Recorder one = new Recorder(), two = new Recorder();
+        manager.subscribe("NOBOOK", one.listener(MarketDepthListener.class), MarketDepth.TYPE.LEVEL_II);
+        assertEquals(DbcCodes.DBCAPI_ERROR.DEPTH_SYMBOL_NOT_FOUND, ((SymbolEvent) one.await("onAdded")).getStatus());
+        manager.subscribe("NOBOOK", two.listener(MarketDepthListener.class), MarketDepth.TYPE.LEVEL_II);
+        assertEquals(DbcCodes.DBCAPI_ERROR.DEPTH_SYMBOL_NOT_FOUND, ((SymbolEvent) two.await("onAdded")).getStatus());
+    }
+
     private static Object statusOf(Recorder r, String symbol) {
         for (Object e : r.events("onError"))
             if (e instanceof MarketDepthInfoEvent && symbol.equals(((MarketDepthInfoEvent) e).getSymbol()))

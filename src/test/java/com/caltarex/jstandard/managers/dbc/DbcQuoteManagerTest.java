@@ -10,6 +10,7 @@ import com.caltarex.jstandard.beans.quote.Quote;
 import com.caltarex.jstandard.beans.quote.QuoteRequest;
 import com.caltarex.jstandard.beans.quote.QuoteRequestFilter.OPERATORS;
 import com.caltarex.jstandard.beans.quote.dbc.DbcCallQuoteRequestFilter;
+import com.caltarex.jstandard.beans.quote.dbc.DbcMonthYearQuoteRequestFilter;
 import com.caltarex.jstandard.beans.quote.dbc.DbcPutQuoteRequestFilter;
 import com.caltarex.jstandard.beans.quote.dbc.DbcStrikeQuoteRequestFilter;
 import com.caltarex.jstandard.beans.quote.dbc.DbcVolumeQuoteRequestFilter;
@@ -32,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -148,6 +150,23 @@ public class DbcQuoteManagerTest {
         Quote put = bundle.<QuoteEvent>events("onResponse").get(1).getQuote();
         assertEquals(95.0, field(put, QUOTEFIELDS.STRIKE_QUOTE_FIELD));
         assertEquals("20261218", field(put, QUOTEFIELDS.EXPIRATIONDATE_QUOTE_FIELD));
+    }
+
+    @Test
+    public void aMonthFilterNamesTheMonthInEnglishWhateverTheDefaultLocale() throws Exception {
+        Recorder r = new Recorder();
+        QuoteRequest request = new DefaultQuoteRequest(23L);
+        request.setChainType(QuoteRequest.CHAIN_TYPE.STOCK_OPTIONS);
+        request.addFilter(new DbcMonthYearQuoteRequestFilter(new SimpleDateFormat("yyyyMMdd").parse("20270115")));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            manager.request("MSFT", r.listener(QuoteRequestListener.class), request);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertNotNull(r.await("onComplete"));
+        assertEquals(Arrays.asList("MSFT 270115C100", "MSFT1 270115C100"), symbols(r.events("onResponse")));
     }
 
     @Test
