@@ -259,8 +259,8 @@ class MultiTickHistoryConnections {
 
 	/**
 	 * An unknown source is ignored. If another source is still connecting, this error is held
-	 * back. Otherwise only this status is reported, and closeConnections discards any errors held
-	 * back earlier.
+	 * back. Otherwise the errors held back earlier for other sources and then this status are
+	 * reported, and closeConnections clears them.
 	 */
 	protected synchronized void error(String source, int iStatus, boolean manualConnect) {
 
@@ -281,6 +281,13 @@ class MultiTickHistoryConnections {
 				}
 			}
 			if (!waitingOnOthersToConnect) {
+				for (String sourceKey : errors.keySet()) {
+					if (sourceKey.equals(source))
+						continue;
+					Integer parkedStatus = errors.get(sourceKey);
+					ConnectionException parkedException = new ConnectionException("Could not connect with the error status:" + parkedStatus, parkedStatus);
+					getConnectionListener().onError(new DbcConnectionEvent(DbcTickHistoryManager.EVENT_SOURCE, DbcCodes.DBCAPI_ERROR.UNKNOWN.find(parkedStatus), parkedException));
+				}
 
 				ConnectionException connectionException = new ConnectionException(
 						"Could not connect with the error status:" + iStatus,
