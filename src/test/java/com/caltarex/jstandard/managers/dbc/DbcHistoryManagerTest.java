@@ -161,6 +161,13 @@ public class DbcHistoryManagerTest {
     }
 
     @Test
+    public void aRequestTheNativeCallRefusesEndsInErrorAtOnce() throws Exception {
+        Recorder rec = new Recorder();
+        manager.request("", rec.listener(HistoricalBarListener.class), request(null, null, HistoricalBarRequest.PERIOD.DAILY));
+        assertEquals(Arrays.asList("onRequested", "onError:-111"), errors(rec));
+    }
+
+    @Test
     public void notConnectedIsRefusedAtOnce() throws Exception {
         manager.disconnect();
         assertNotNull(connection.await("onDisconnected"));

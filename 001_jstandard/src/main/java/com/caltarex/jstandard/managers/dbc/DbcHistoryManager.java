@@ -112,8 +112,19 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager,
 			}
 		}
 
-		// If the native call was skipped, -999 is passed to find. The event type is always SUCCESS
-		// here; the actual outcome is carried by the status code.
+		// If the native call was skipped, -999 is passed to find. That case and any negative native
+		// return report ERROR and remove the listener.
+		if (requestStatus < 0) {
+			requestListenerList.remove(key);
+			DbcSymbolEvent errorEvent = new DbcSymbolEvent(EVENT_SOURCE,
+					StatusEnum.TYPE.ERROR, symbol, barRequest.getTurnAround(),
+					DbcCodes.HIST_RESPONSE_ERROR.UNKNOWN.find(requestStatus));
+
+			historicalBarListener.onRequested(errorEvent);
+			historicalBarListener.onError(errorEvent);
+			return;
+		}
+
 		DbcSymbolEvent symbolEvent = new DbcSymbolEvent(EVENT_SOURCE,
 				StatusEnum.TYPE.SUCCESS, symbol, barRequest.getTurnAround(),
 				DbcCodes.HIST_RESPONSE_ERROR.UNKNOWN.find(requestStatus));
@@ -129,7 +140,7 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager,
 
 	/**
 	 * Listeners are dropped before the base class handles the disconnect. Requests still pending
-	 * get no onComplete.
+	 * get onError with NOTCONNECTED and no onComplete.
 	 */
 	@Override
 	protected void cleanUpAndDisconnect(int iStatus, String szKey,
@@ -140,8 +151,17 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager,
 	}
 
 	private void clearRequestListenerList() {
-		if (requestListenerList != null && !requestListenerList.isEmpty())
+		if (requestListenerList != null && !requestListenerList.isEmpty()) {
+			for (Long pendingKey : requestListenerList.keySet()) {
+				HistoricalBarListener pendingListener = requestListenerList.remove(pendingKey);
+				if (pendingListener != null) {
+					pendingListener.onError(new DbcSymbolEvent(EVENT_SOURCE,
+							StatusEnum.TYPE.ERROR, (String) null, pendingKey,
+							DbcCodes.DBCAPI_ERROR.NOTCONNECTED));
+				}
+			}
 			requestListenerList.clear();
+		}
 	}
 
 	/**
