@@ -94,8 +94,8 @@ class DbcContentManager extends DbcResourceManager implements ContentManager, Ru
       // when the response is matched by turnaround key.
       contentRequestListenerMap.put(key, contentRequestListener);
         
-      // The value -999 stays if the connection is gone once the lock is held. It is still passed
-      // through find(), reported as TYPE.SUCCESS, and the listener stays registered.
+      // The value -999 stays if the connection is gone once the lock is held. find() resolves it
+      // to DBCAPI_ERROR.UNKNOWN.
       int requestCode = -999;
       synchronized (this) {
         // The connection is checked again under the lock because it may have changed since the
@@ -104,6 +104,14 @@ class DbcContentManager extends DbcResourceManager implements ContentManager, Ru
           requestCode = DbcAPI.dbcapi.DbcRequestContent(session.getConnection(), format.getCode(),
               query, key);
         }
+      }
+      if (requestCode < 0) {
+        contentRequestListenerMap.remove(key);
+        final DbcStatusEvent errorEvent = new DbcStatusEvent(EVENT_SOURCE, TYPE.ERROR, key,
+            DbcCodes.DBCAPI_ERROR.UNKNOWN.find(requestCode));
+        contentRequestListener.onRequested(errorEvent);
+        contentRequestListener.onError(errorEvent);
+        return;
       }
 
       DbcStatusEvent event = new DbcStatusEvent(EVENT_SOURCE, TYPE.SUCCESS, key, 
