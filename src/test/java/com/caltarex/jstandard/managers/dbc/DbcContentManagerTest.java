@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 public class DbcContentManagerTest {
 
@@ -37,6 +38,18 @@ public class DbcContentManagerTest {
                 e.getResponse());
         assertEquals(CONTENT_REQUEST_FORMAT.JSON, e.getResponseFormat());
         assertEquals(Long.valueOf(5), e.getTurnAround());
+    }
+
+    /** A query the server refuses (no name=value term) ends in onError, not in a wait for ever. */
+    @Test
+    public void aQueryTheServerRefusesIsAnError() throws Exception {
+        Recorder.connect(content);
+        Recorder r = new Recorder();
+        content.request(new DefaultContentRequest("IBM", 8L, null), r.listener(ContentRequestListener.class));
+        StatusEvent e = r.await("onError", 1, 3000);
+        assertNotNull("onError " + r.calls(), e);
+        assertEquals(DbcCodes.DBCAPI_ERROR.INVALID_PARAM, e.getStatus());
+        assertEquals(Long.valueOf(8), e.getTurnAround());
     }
 
     /** Refused while not connected and without turnaround; empty content is an error. */

@@ -120,6 +120,20 @@ public class DbcNewsManagerTest {
         assertEquals(1, first.events("onResponse").size());
     }
 
+    /** A one-shot request on a subscribed turnaround gets the headlines the subscriber got too. */
+    @Test
+    public void aRequestOnASubscribedTurnaroundGetsItsHeadlines() throws Exception {
+        Recorder.connect(news);
+        Recorder subscriber = new Recorder(), requester = new Recorder();
+        NewsListener listener = subscriber.listener(NewsListener.class);
+        news.subscribe(request(60L, "symbols=MSFT"), listener);
+        news.request(request(60L, "symbols=IBM"), requester.listener(NewsRequestListener.class));
+        assertNotNull(requester.await("onComplete"));
+        assertEquals(Arrays.asList("N1003", "N1002"), ids(subscriber.await("onUpdate")));
+        assertEquals(Arrays.asList("N1003", "N1002"), ids(requester.await("onResponse")));
+        news.unsubscribe(60L, listener);
+    }
+
     private List<Story> stories(long turnAround, String id) throws Exception {
         Recorder r = new Recorder();
         DefaultStoryRequest request = new DefaultStoryRequest(turnAround);
