@@ -96,8 +96,8 @@ class DbcAnalyticsManager extends DbcResourceManager implements AnalyticsManager
             analyticsRequestListenerMap.put(key, analyticsRequestListener);
 
             // Stays -999 when the connection is gone by the time the lock is held. In that case
-            // the native call is skipped and -999 goes to find(). The event type is SUCCESS either
-            // way, and the outcome is carried only in the code.
+            // the native call is skipped and -999 goes to find(), which resolves it to
+            // DBCAPI_ERROR.UNKNOWN.
             int requestCode = -999;
 
             // The session and connection are checked again inside the lock, because they may have
@@ -107,6 +107,14 @@ class DbcAnalyticsManager extends DbcResourceManager implements AnalyticsManager
                     requestCode = DbcAPI.dbcapi.DbcRequestAnalytics(session.getConnection(), format.getCode(), query,
                         key);
                 }
+            }
+            if (requestCode < 0) {
+                analyticsRequestListenerMap.remove(key);
+                final DbcStatusEvent errorEvent = new DbcStatusEvent(EVENT_SOURCE, StatusEnum.TYPE.ERROR, key,
+                    DbcCodes.DBCAPI_ERROR.UNKNOWN.find(requestCode));
+                analyticsRequestListener.onRequested(errorEvent);
+                analyticsRequestListener.onError(errorEvent);
+                return;
             }
 
             final DbcStatusEvent event = new DbcStatusEvent(EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, key,
