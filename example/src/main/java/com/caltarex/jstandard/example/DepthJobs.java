@@ -19,6 +19,7 @@ class DepthJobs {
             Example.disconnect(manager);
             return;
         }
+        try {
         switch (job) {
             case "depth-subscribe": {
                 // depth-subscribe SYMBOL[,SYMBOL...] TYPE[,TYPE...] [MILLIS]: the book of that MarketDepth.TYPE (the nth symbol
@@ -59,11 +60,12 @@ class DepthJobs {
                     manager.getDepthInfo(one, listener);
                 break;
             default:
-                Example.disconnect(manager);
                 throw new IllegalArgumentException("unknown job: " + job);
         }
         Example.awaitQuiet();
-        Example.disconnect(manager);
+        } finally {
+            Example.disconnect(manager);
+        }
     }
 
     /** Waits args[i] milliseconds, or until no callback came for a second. */

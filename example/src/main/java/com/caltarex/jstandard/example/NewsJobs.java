@@ -41,9 +41,12 @@ class NewsJobs {
         switch (job) {
             case "news-request": {
                 NewsManager news = factory.createNewsManager();
+                try {
                 if (Example.connect(news))
                     news.request(newsRequest(1L, args), Example.listener(NewsRequestListener.class));
-                finish(news);
+                } finally {
+                    finish(news);
+                }
                 break;
             }
             case "news-subscribe": {
@@ -52,6 +55,7 @@ class NewsJobs {
                 NewsListener listener = Example.listener(NewsListener.class, (name, event) -> {
                     if (name.equals("onUpdate")) updates.incrementAndGet();
                 });
+                try {
                 if (Example.connect(news)) {
                     news.subscribe(newsRequest(1L, args), listener);
                     int wanted = Integer.parseInt(option(args, "updates", "1"));
@@ -63,7 +67,9 @@ class NewsJobs {
                     Thread.sleep(Long.parseLong(option(args, "wait", "3000")));
                     System.out.println("updates after unsubscribe: " + (updates.get() - before));
                 }
-                Example.disconnect(news);
+                } finally {
+                    Example.disconnect(news);
+                }
                 break;
             }
             case "news-story": {
