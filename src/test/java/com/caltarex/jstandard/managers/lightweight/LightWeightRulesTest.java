@@ -2,6 +2,7 @@ package com.caltarex.jstandard.managers.lightweight;
 
 import com.caltarex.jstandard.Recorder;
 import com.caltarex.jstandard.beans.ConnectionSettings;
+import com.caltarex.jstandard.beans.quote.QUOTEFIELDS;
 import com.caltarex.jstandard.event.AuthTokenEvent;
 import com.caltarex.jstandard.event.AuthTokenListener;
 import com.caltarex.jstandard.event.QuoteEvent;
@@ -103,6 +104,26 @@ public class LightWeightRulesTest {
 
         // a "!" request is answered under the symbol the service gives
         assertEquals(List.of("ES Z6"), symbols(quotes("<quotes><quote request=\"ES!\" status=\"ok\"><symbol>ES Z6</symbol></quote></quotes>", "ES!"), "onResponse"));
+    }
+
+    @Test
+    public void handlersReadIndentedResponses() throws Exception {
+        Recorder tokens = auth("<auth>\n  <authtoken>t1</authtoken>\n  <authtoken>t2</authtoken>\n</auth>\n");
+        assertArrayEquals(new String[] { "t1", "t2" }, tokens.<AuthTokenEvent>events("onResponse").get(0).getAuthTokens());
+
+        Recorder r = quotes("<quotes>\n  <quote request=\"A\" status=\"ok\">\n    <symbol>A</symbol>\n    <recent>1.5</recent>\n  </quote>\n</quotes>\n", "A");
+        assertEquals(List.of("A"), symbols(r, "onResponse"));
+        assertEquals(1.5, r.<QuoteEvent>events("onResponse").get(0).getQuote().getFields().get(QUOTEFIELDS.LAST_QUOTE_FIELD));
+        assertTrue(r.events("onError").isEmpty());
+    }
+
+    @Test
+    public void quoteHandlerDeliversTheQuoteAfterASkippedFailedQuote() throws Exception {
+        // a failed quote answered under another symbol is skipped; the next quote is still delivered
+        Recorder r = quotes("<quotes><quote request=\"A\" status=\"unknown\"><symbol>X</symbol></quote>"
+                + "<quote request=\"B\" status=\"ok\"><symbol>B</symbol><recent>2</recent></quote></quotes>", "A", "B");
+        assertEquals(List.of("B"), symbols(r, "onResponse"));
+        assertEquals(List.of("A"), symbols(r, "onError"));
     }
 
     @Test
