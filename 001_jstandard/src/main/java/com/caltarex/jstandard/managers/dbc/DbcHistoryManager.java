@@ -184,7 +184,7 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager,
 		int returnCode = 0;
 		// Messages other than type 95 leave this key unchanged. The finally block then reaches a
 		// listener only if one was registered under this value.
-		Long messageTurnaroundKey = new Long(-2147483648L);
+		Long messageTurnaroundKey = new Long(Integer.MIN_VALUE);
 		boolean messageCompleted = false;
 		String symbol = null;
 
