@@ -23,13 +23,13 @@ public interface DbcAPI extends Library {
 	/**
 	 * Native method instance.
 	 */
-	public static final DbcAPI dbcapi = DbcAPI.class.cast(Native.loadLibrary(
+	public static final DbcAPI dbcapi = Native.loadLibrary(
 		Platform.isWindows() ?
 			Platform.is64Bit() ?
 				"dbcapi_64VC8" :
 				"dbcapi_VC8" :
 			"dbcapi64",
-		DbcAPI.class));
+		DbcAPI.class);
 
 	/**
 	 * Initialize the DDE library.

@@ -13,13 +13,13 @@ public interface LogAPI extends Library {
 	/**
 	 * Native method instance.
 	 */
-	public static final LogAPI logapi = LogAPI.class.cast(Native.loadLibrary(
+	public static final LogAPI logapi = Native.loadLibrary(
 		Platform.isWindows() ?
 			Platform.is64Bit() ?
 				"dbcapi_64VC8" :
 				"dbcapi_VC8" :
 			"dbcapi64",
-		LogAPI.class));
+		LogAPI.class);
 	
 	/**
 	 * Sets the log listener to use with the given level.

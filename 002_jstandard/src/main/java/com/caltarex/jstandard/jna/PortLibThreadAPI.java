@@ -13,13 +13,13 @@ public interface PortLibThreadAPI extends Library {
 	/**
 	 * Native method instance.
 	 */
-	public static final PortLibThreadAPI portapi = PortLibThreadAPI.class.cast(Native.loadLibrary(
+	public static final PortLibThreadAPI portapi = Native.loadLibrary(
 		Platform.isWindows() ?
 			Platform.is64Bit() ?
 				"PortLib_64VC8" :
 				"PortLib_VC8" :
 			"port64",
-		PortLibThreadAPI.class));
+		PortLibThreadAPI.class);
 
 	/**
 	 * Get and create a portable thread event.

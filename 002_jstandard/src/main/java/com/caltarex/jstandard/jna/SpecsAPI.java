@@ -13,13 +13,13 @@ public interface SpecsAPI extends Library {
 	/**
 	 * Native method instance.
 	 */
-	public static final SpecsAPI specsapi = SpecsAPI.class.cast(Native.loadLibrary(
+	public static final SpecsAPI specsapi = Native.loadLibrary(
 		Platform.isWindows() ?
 			Platform.is64Bit() ?
 				"dbcapi_64VC8" :
 				"dbcapi_VC8" :
 			"dbcapi64",
-		SpecsAPI.class));
+		SpecsAPI.class);
 
 	/**
 	 * Converts a price or volume long base to double value.
