@@ -7,6 +7,7 @@ import com.caltarex.jstandard.beans.responseoption.DbcBackAdjustMetaDataResponse
 import com.caltarex.jstandard.event.HistoricalBarListener;
 import com.caltarex.jstandard.event.StatusEnum;
 import com.caltarex.jstandard.jna.DbcAPI;
+import com.caltarex.jstandard.jna.constants.DbcAPICodes;
 import com.caltarex.jstandard.jna.structures.ClientHistoryResponse6Structure;
 import com.caltarex.jstandard.jna.structures.DailyBarRecordStructure;
 import com.caltarex.jstandard.managers.HistoryManager;
@@ -196,21 +197,21 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager,
 
 		try {
 			switch (iType) {
-			case 0:
+			case DbcAPICodes.DBCAPI_NOTIFY_CONNECT:
 				super.processDbcNotifyConnectMessage(iStatus, szKey, nKeyLength, buffer, bufferLength);
 				break;
-			case 1:
+			case DbcAPICodes.DBCAPI_NOTIFY_DISCONNECT:
 				cleanUpAndDisconnect(iStatus, szKey, MANUAL_DISCONNECT);
 				break;
-			case 41:
+			case DbcAPICodes.DBCAPI_NOTIFY_RETRY:
 				if (log.isDebugEnabled()) {
 					log.debug("DM - DBCAPI_NOTIFY_RETRY for :" + szKey);
 				}
 				break;
-			case 86:
+			case DbcAPICodes.DBCAPI_NOTIFY_TRYING:
 				super.processDbcNotifyTryingMessage(iStatus, szKey);
 				break;
-			case 95: {
+			case DbcAPICodes.DBCAPI_NOTIFY_HISTORY_BAR_RESPONSE: {
 				if (log.isDebugEnabled()) {
 					log.debug("DM - DBCAPI_NOTIFY_HISTORY_BAR_RESPONSE for :"
 							+ szKey);
@@ -333,7 +334,7 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager,
 		int returnType = historyResponseHeader.m_iReturnCode;
 
 		switch (returnType) {
-		case 0: {
+		case DbcAPICodes.HIST_RESPONSE_SUCCESS: {
 			int iCount = historyResponseHeader.m_iCount;
 
 			// Bar records of 84 bytes each follow the 324-byte header.
@@ -402,11 +403,11 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager,
 			break;
 		}
 		// These codes and any unlisted code all return false, which sends the listener an error.
-		case -15:
-		case -14:
-		case -13:
-		case -12:
-		case -11:
+		case DbcAPICodes.HIST_RESPONSE_ERROR_NOT_ENT:
+		case DbcAPICodes.HIST_RESPONSE_ERROR_INVALID_SYMBOL:
+		case DbcAPICodes.HIST_RESPONSE_ERROR_UNKNOWN:
+		case DbcAPICodes.HIST_RESPONSE_ERROR_DUPREQ:
+		case DbcAPICodes.HIST_RESPONSE_ERROR_NO_DATA:
 			processedSuccessfully = false;
 			break;
 		default:

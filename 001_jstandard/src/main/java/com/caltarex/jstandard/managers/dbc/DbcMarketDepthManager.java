@@ -8,6 +8,7 @@ import com.caltarex.jstandard.event.MarketDepthListener;
 import com.caltarex.jstandard.event.StatusEnum;
 import com.caltarex.jstandard.jna.DbcAPI;
 import com.caltarex.jstandard.jna.SpecsAPI;
+import com.caltarex.jstandard.jna.constants.DbcAPICodes;
 import com.caltarex.jstandard.jna.constants.DbcAPIEnums;
 import com.caltarex.jstandard.jna.structures.AggregateDepthRecordStructure;
 import com.caltarex.jstandard.jna.structures.BookByMarketMakerExtendedRecordStructure;
@@ -974,7 +975,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 	}
 
 	// -11: not entitled
-	if( iStatus == -11 ) {
+	if( iStatus == DbcAPICodes.DBCAPI_ERROR_NOT_ENTITLED ) {
 	    // With isEntitled false, each dispatcher stops delivering updates. It sends NOT_ENTITLED
 	    // errors to the listeners of the matching keys and drops those keys, so those listeners
 	    // must subscribe again.
@@ -992,72 +993,72 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 	    // Message types are the native numeric codes. The debug text in each case gives the name
 	    // of the code.
 	    switch( iType ) {
-	    case 0:
+	    case DbcAPICodes.DBCAPI_NOTIFY_CONNECT:
 		super.processDbcNotifyConnectMessage( iStatus, szKey, nKeyLength, buffer_, nLength );
 		break;
-	    case 1:
+	    case DbcAPICodes.DBCAPI_NOTIFY_DISCONNECT:
 		// A disconnect notice clears every subscription before the base class processes it.
 		cleanUpAndDisconnect( iStatus, szKey, MANUAL_DISCONNECT );
 		break;
-	    case 86:
+	    case DbcAPICodes.DBCAPI_NOTIFY_TRYING:
 		super.processDbcNotifyTryingMessage( iStatus, szKey );
 		break;
-	    case 14:
+	    case DbcAPICodes.DBCAPI_NOTIFY_LVL2_CLOSE_MKT:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_LVL2_CLOSE_MKT for :"+szKey );
 		break;
-	    case 15:
+	    case DbcAPICodes.DBCAPI_NOTIFY_LVL2_RELOAD_MKT:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_LVL2_RELOAD_MKT for :"+szKey );
 		break;
-	    case 16:
+	    case DbcAPICodes.DBCAPI_NOTIFY_LVL2_STATUS:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_LVL2_STATUS for :"+szKey );
 		break;
-	    case 18:
+	    case DbcAPICodes.DBCAPI_NOTIFY_LVL2_OPEN_MKT:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_LVL2_OPEN_MKT for :"+szKey );
 		break;
-	    case 36:
+	    case DbcAPICodes.DBCAPI_NOTIFY_LVL2_SYM_MESSAGE2:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_LVL2_SYM_MESSAGE2 for :"+szKey );
 		break;
-	    case 41:
+	    case DbcAPICodes.DBCAPI_NOTIFY_RETRY:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_RETRY for :"+szKey );
 		break;
-	    case 47:
+	    case DbcAPICodes.DBCAPI_NOTIFY_LVL2_BB_SYM_MESSAGE2:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_LVL2_BB_SYM_MESSAGE2 for :"+szKey );
 		break;
-	    case 49:
+	    case DbcAPICodes.DBCAPI_NOTIFY_MULTIPLE_ADAP_MSG:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_MULTIPLE_ADAP_MSG for :"+szKey );
 		break;
-	    case 50:
+	    case DbcAPICodes.DBCAPI_NOTIFY_MULTIPLE_PRIME_MSG:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_MULTIPLE_PRIME_MSG for :"+szKey );
 		// Type 50 carries no parsed records here. It only routes an empty list to TOTAL_VIEW
 		// listeners.
 		marketDepthType = MarketDepth.TYPE.TOTAL_VIEW;
 		break;
-	    case 51:
+	    case DbcAPICodes.DBCAPI_NOTIFY_ADAP_OPEN_MKT:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_ADAP_OPEN_MKT for :"+szKey );
 		break;
-	    case 52:
+	    case DbcAPICodes.DBCAPI_NOTIFY_ADAP_CLOSE_MKT:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_ADAP_CLOSE_MKT for :"+szKey );
 		break;
-	    case 53:
+	    case DbcAPICodes.DBCAPI_NOTIFY_PRIME_OPEN_MKT:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_PRIME_OPEN_MKT for :"+szKey );
 		break;
-	    case 54:
+	    case DbcAPICodes.DBCAPI_NOTIFY_PRIME_CLOSE_MKT:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_PRIME_CLOSE_MKT for :"+szKey );
 		break;
-	    case 55:
+	    case DbcAPICodes.DBCAPI_NOTIFY_LVL2_QUOTE_MESSAGE:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_LVL2_QUOTE_MESSAGE for :"+szKey );
 		// A 12-byte header precedes the records. Shorter buffers yield no records, but TOTAL_VIEW
@@ -1116,7 +1117,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 		}
 		marketDepthType = MarketDepth.TYPE.LEVEL_II;
 		break;
-	    case 56:
+	    case DbcAPICodes.DBCAPI_NOTIFY_ECN_QUOTE_MESSAGE:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_ECN_QUOTE_MESSAGE for :"+szKey );
 		if( nLength >= 8 ) {
@@ -1166,12 +1167,12 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 		}
 		marketDepthType = MarketDepth.TYPE.ECN_DEPTH;
 		break;
-	    case 57:
+	    case DbcAPICodes.DBCAPI_NOTIFY_MULTIPLE_NYOB_MSG:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_MULTIPLE_NYOB_MSG for :"+szKey );
 		marketDepthType = MarketDepth.TYPE.NYSE_OPEN_BOOK;
 		break;
-	    case 59:
+	    case DbcAPICodes.DBCAPI_NOTIFY_CBT_DEPTH_MESSAGE:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_CBT_DEPTH_MESSAGE for :"+szKey );
 		if( nLength >= 8 ) {
@@ -1220,7 +1221,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 		}
 		marketDepthType = MarketDepth.TYPE.CBT_DEPTH;
 		break;
-	    case 61:
+	    case DbcAPICodes.DBCAPI_NOTIFY_CME_DEPTH_MESSAGE:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_CME_DEPTH_MESSAGE for :"+szKey );
 		if( nLength >= 12 ) {
@@ -1268,7 +1269,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 		}
 		marketDepthType = MarketDepth.TYPE.CME_DEPTH;
 		break;
-	    case 62:
+	    case DbcAPICodes.DBCAPI_NOTIFY_MULTIPLE_NYOB_LQ_MSG:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_MULTIPLE_NYOB_LQ_MSG for :"+szKey );
 		if( nLength >= 8 ) {
@@ -1315,7 +1316,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 		}
 		marketDepthType = MarketDepth.TYPE.NYSE_OPEN_BOOK;
 		break;
-	    case 64:
+	    case DbcAPICodes.DBCAPI_NOTIFY_MULTIPLE_PRIME_MSG_WDEPTH:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_MULTIPLE_PRIME_MSG_WDEPTH for :"+szKey );
 		if( nLength >= 8 ) {
@@ -1364,11 +1365,11 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 		}
 		marketDepthType = MarketDepth.TYPE.TOTAL_VIEW;
 		break;
-	    case 65:
+	    case DbcAPICodes.DBCAPI_NOTIFY_NETORDER_IMB_MSG:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_NETORDER_IMB_MSG for :"+szKey );
 		break;
-	    case 66:
+	    case DbcAPICodes.DBCAPI_NOTIFY_LSE_DEPTH_MESSAGE:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_LSE_DEPTH_MESSAGE for :"+szKey );
 		if( nLength >= 8 ) {
@@ -1416,7 +1417,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 		}
 		marketDepthType = MarketDepth.TYPE.LSE_DEPTH;
 		break;
-	    case 67:
+	    case DbcAPICodes.DBCAPI_NOTIFY_PINKSHEET_DEPTH_MESSAGE:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_PINKSHEET_DEPTH_MESSAGE for :"+szKey );
 		if( nLength >= 8 ) {
@@ -1463,7 +1464,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 		// Pink sheet depth messages are delivered to OTC_DEPTH listeners.
 		marketDepthType = MarketDepth.TYPE.OTC_DEPTH;
 		break;
-	    case 68:
+	    case DbcAPICodes.DBCAPI_NOTIFY_EURONEXT_DEPTH_MESSAGE:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_EURONEXT_DEPTH_MESSAGE for :"+szKey );
 		if( nLength >= 8 ) {
@@ -1511,14 +1512,14 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 		}
 		marketDepthType = MarketDepth.TYPE.EURONEXT_DEPTH;
 		break;
-	    case 70:
+	    case DbcAPICodes.DBCAPI_NOTIFY_TSX_ORDERBOOK_MESSAGE:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_TSX_ORDERBOOK_MESSAGE for :"+szKey );
 		// Type 70 only routes an empty list to TSX_ORDER_BOOK listeners. Type 87 carries the
 		// parsed records.
 		marketDepthType = MarketDepth.TYPE.TSX_ORDER_BOOK;
 		break;
-	    case 87:
+	    case DbcAPICodes.DBCAPI_NOTIFY_TSX_ORDERBOOK_MESSAGE_NEW:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_TSX_ORDERBOOK_MESSAGE_NEW for :"+szKey );
 		if( nLength >= 8 ) {
@@ -1564,11 +1565,11 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 		}
 		marketDepthType = MarketDepth.TYPE.TSX_ORDER_BOOK;
 		break;
-	    case 71:
+	    case DbcAPICodes.DBCAPI_NOTIFY_TSX_MKTBYPRICE_MESSAGE:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_TSX_MKTBYPRICE_MESSAGE for :"+szKey );
 		break;
-	    case 92:
+	    case DbcAPICodes.DBCAPI_NOTIFY_GEN_ORDERBOOK_UPDATE:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_GEN_ORDERBOOK_UPDATE for :"+szKey );
 		if( nLength >= 8 ) {
@@ -1616,7 +1617,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 		// Generic order book updates are delivered to ASX_ORDER_BOOK listeners.
 		marketDepthType = MarketDepth.TYPE.ASX_ORDER_BOOK;
 		break;
-	    case 93:
+	    case DbcAPICodes.DBCAPI_NOTIFY_GEN_AGGDEPTH_UPDATE:
 			if( log.isDebugEnabled() )
 			    log.debug( "DM - DBCAPI_NOTIFY_GEN_AGGDEPTH_UPDATE for :"+szKey );
 			if( nLength >= 8 ) {
@@ -1663,7 +1664,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 				marketDepthType = MarketDepth.TYPE.SFE_DEPTH;
 				break;
 				
-	    case 200:
+	    case DbcAPICodes.DBCAPI_NOTIFY_DEPTH_INFO:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_DEPTH_INFO for :"+szKey );
 		// The depth info reply is a 56-byte header followed by text. Shorter buffers leave
@@ -1693,7 +1694,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 		isDepthInfoType = true;
 		break;
 		
-	    case 201:
+	    case DbcAPICodes.DBCAPI_NOTIFY_ORDERBOOK_UPDATE:
 		if( log.isDebugEnabled() )
 		    log.debug( "DM - DBCAPI_NOTIFY_ORDERBOOK_UPDATE for :"+szKey );
 		if( nLength >= 56 ) {
@@ -1706,7 +1707,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 		newMarketDepthType = MarketDepthRequest.eDEPTH_TYPE.ORDER_BOOK;
 		isNewDepthType = true;
 		break;
-	    case 202:
+	    case DbcAPICodes.DBCAPI_NOTIFY_BOOK_BY_PRICE_UPDATE:
 		if( log.isDebugEnabled() )
 			log.debug( "DM - DBCAPI_NOTIFY_BOOK_BY_PRICE_UPDATE for :"+szKey );
 		if( nLength >= 56 ) {
@@ -1716,7 +1717,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 		newMarketDepthType = MarketDepthRequest.eDEPTH_TYPE.BOOK_BY_PRICE;
 		isNewDepthType = true;
 		break;
-	    case 203:
+	    case DbcAPICodes.DBCAPI_NOTIFY_BOOK_BY_MARKET_PARTICIPANT_UPDATE:
 		if( log.isDebugEnabled() )
 			log.debug( "DM - DBCAPI_NOTIFY_BOOK_BY_MARKET_PARTICIPANT_UPDATE for :"+szKey );
 		if( nLength >= 56 ) {
@@ -1726,7 +1727,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 		newMarketDepthType = MarketDepthRequest.eDEPTH_TYPE.BOOK_BY_MARKET_PARTICIPANT;
 		isNewDepthType = true;
 		break;
-	    case 204:
+	    case DbcAPICodes.DBCAPI_NOTIFY_BOOK_BY_LEVEL_UPDATE:
 		if( log.isDebugEnabled() )
 			log.debug( "DM - DBCAPI_NOTIFY_BOOK_BY_LEVEL_UPDATE for :"+szKey );
 		if( nLength >= 56 ) {
@@ -1736,7 +1737,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 		newMarketDepthType = MarketDepthRequest.eDEPTH_TYPE.BOOK_BY_LEVEL;
 		isNewDepthType = true;
 		break;
-	    case 205:
+	    case DbcAPICodes.DBCAPI_NOTIFY_BOOK_BY_MARKET_PARTICIPANT_EXT_UPDATE:
 		if( log.isDebugEnabled() )
 			log.debug( "DM - DBCAPI_NOTIFY_BOOK_BY_MARKET_PARTICIPANT_EXT_UPDATE for :"+szKey );
 		if( nLength >= 56 ) {
@@ -1746,7 +1747,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 		newMarketDepthType = MarketDepthRequest.eDEPTH_TYPE.BOOK_BY_MARKET_PARTICIPANT_EXTENDED;
 		isNewDepthType = true;
 		break;
-	    case 206:
+	    case DbcAPICodes.DBCAPI_NOTIFY_NET_ORDER_UPDATE:
 		if( log.isDebugEnabled() )
 			log.debug( "DM - DBCAPI_NOTIFY_NET_ORDER_UPDATE for :"+szKey );
 		if( nLength >= 56 ) {
@@ -2261,22 +2262,22 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
     private StatusEnum<DbcCodes.DBCAPI_ERROR> getDbcErrorCode(int iStatus){
     	StatusEnum<DbcCodes.DBCAPI_ERROR> statusEnum = null;
     	switch(iStatus){
-		case -204:
+		case DbcAPICodes.DBCAPI_ERROR_INVALID_SOURCE:
 			statusEnum = DbcCodes.DBCAPI_ERROR.INVALID_SOURCE;
 			break;
-		case -203:
+		case DbcAPICodes.DBCAPI_ERROR_DEPTH_SYMBOL_NOT_FOUND:
 			statusEnum = DbcCodes.DBCAPI_ERROR.DEPTH_SYMBOL_NOT_FOUND;
 			break;
-		case -202:
+		case DbcAPICodes.DBCAPI_ERROR_DEPTH_SYMBOL_LIMIT:
 			statusEnum = DbcCodes.DBCAPI_ERROR.DEPTH_SYMBOL_LIMIT;
 			break;
-		case -201:
+		case DbcAPICodes.DBCAPI_ERROR_INVALID_DEPTHTYPE:
 			statusEnum = DbcCodes.DBCAPI_ERROR.INVALID_DEPTHTYPE;
 			break;
-		case -200:
+		case DbcAPICodes.DBCAPI_ERROR_CANNOT_RESOLVE_DEPTHTYPE:
 			statusEnum = DbcCodes.DBCAPI_ERROR.CANNOT_RESOLVE_DEPTHTYPE;
 			break;
-		case -11:
+		case DbcAPICodes.DBCAPI_ERROR_NOT_ENTITLED:
 			statusEnum = DbcCodes.DBCAPI_ERROR.NOT_ENTITLED;
 			break;
 		default:

@@ -4,6 +4,7 @@ import com.caltarex.jstandard.beans.analytics.AnalyticsRequest;
 import com.caltarex.jstandard.beans.content.ContentRequest;
 import com.caltarex.jstandard.event.AnalyticsRequestListener;
 import com.caltarex.jstandard.event.ContentRequestListener;
+import com.caltarex.jstandard.jna.constants.DbcAPICodes;
 import com.caltarex.jstandard.managers.ProxyManager;
 
 import java.util.Arrays;
@@ -87,24 +88,24 @@ class DbcProxyManager extends DbcResourceManager implements ProxyManager, Runnab
         }
         try {
             switch (iType) {
-                case 0: { // connect
+                case DbcAPICodes.DBCAPI_NOTIFY_CONNECT: { // connect
                     super.processDbcNotifyConnectMessage(iStatus, szKey, nKeyLength, buffer, nLength);
                     break;
                 }
-                case 1: // disconnect
+                case DbcAPICodes.DBCAPI_NOTIFY_DISCONNECT: // disconnect
                     cleanUpAndDisconnect(iStatus, szKey, this.MANUAL_DISCONNECT);
                     break;
                 // A retry notice is only logged; no state changes.
-                case 41: // retry
+                case DbcAPICodes.DBCAPI_NOTIFY_RETRY: // retry
                     if (log.isDebugEnabled()) {
                         log.debug("DM - DBCAPI_NOTIFY_RETRY for :" + szKey);
                     }
                     break;
-                case 86: { // trying
+                case DbcAPICodes.DBCAPI_NOTIFY_TRYING: { // trying
                     super.processDbcNotifyTryingMessage(iStatus, szKey);
                     break;
                 }
-                case 96: { // analytics response
+                case DbcAPICodes.DBCAPI_NOTIFY_ANALYTICS_RESPONSE: { // analytics response
                     if (log.isDebugEnabled()) {
                         log.debug("DM - DBCAPI_NOTIFY_ANALYTICS_RESPONSE for :" + szKey);
                     }
@@ -115,7 +116,7 @@ class DbcProxyManager extends DbcResourceManager implements ProxyManager, Runnab
                     break;
                 }
 
-                case 97: { // content response
+                case DbcAPICodes.DBCAPI_NOTIFY_CONTENT_RESPONSE: { // content response
                     if (log.isDebugEnabled()) {
                         log.debug("DM - DBCAPI_NOTIFY_CONTENT_RESPONSE for :" + szKey);
                     }

@@ -10,6 +10,7 @@ import com.caltarex.jstandard.exception.ConnectionException;
 import com.caltarex.jstandard.exception.ResourceManagerException;
 import com.caltarex.jstandard.jna.DbcAPI;
 import com.caltarex.jstandard.jna.PortLibThreadAPI;
+import com.caltarex.jstandard.jna.constants.DbcAPICodes;
 import com.caltarex.jstandard.jna.structures.ConnectionStatusStructure;
 import com.caltarex.jstandard.managers.AbstractResourceManager;
 import com.sun.jna.Pointer;
@@ -362,7 +363,7 @@ abstract class DbcResourceManager extends AbstractResourceManager
                             else
                             {
                                 // buffer too small - increase buffer size and retry
-                                if (messageReturnValue == -4)
+                                if (messageReturnValue == DbcAPICodes.DBCAPI_ERROR_WRONG_SIZE)
                                 {
                                     // For -4 the library has written the size it needs into
                                     // bufferLengthRef. The array is replaced with one of exactly
@@ -379,7 +380,7 @@ abstract class DbcResourceManager extends AbstractResourceManager
                                 }
                                 else
                                 {
-                                    if (messageReturnValue == -109)
+                                    if (messageReturnValue == DbcAPICodes.DBCAPI_ERROR_QUEUE_EMPTY)
                                     {
                                         if (log.isTraceEnabled())
                                             log.trace("error queue empty:" + messageReturnValue);

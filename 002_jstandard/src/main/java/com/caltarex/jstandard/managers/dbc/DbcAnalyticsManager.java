@@ -4,6 +4,7 @@ import com.caltarex.jstandard.beans.analytics.AnalyticsRequest;
 import com.caltarex.jstandard.event.AnalyticsRequestListener;
 import com.caltarex.jstandard.event.StatusEnum;
 import com.caltarex.jstandard.jna.DbcAPI;
+import com.caltarex.jstandard.jna.constants.DbcAPICodes;
 import com.caltarex.jstandard.jna.structures.AnalyticsResponse;
 import com.caltarex.jstandard.managers.AnalyticsManager;
 import com.sun.jna.Pointer;
@@ -156,29 +157,29 @@ class DbcAnalyticsManager extends DbcResourceManager implements AnalyticsManager
             // analytics response. Any other type is only logged as a warning.
             switch (iType) {
                 // For handling the connect message.
-                case 0:
+                case DbcAPICodes.DBCAPI_NOTIFY_CONNECT:
                     super.processDbcNotifyConnectMessage(iStatus, szKey, nKeyLength, buf, nLength);
                     break;
 
                 // For handling the disconnect message.
-                case 1:
+                case DbcAPICodes.DBCAPI_NOTIFY_DISCONNECT:
                     cleanUpAndDisconnect(iStatus, szKey, MANUAL_DISCONNECT);
                     break;
 
                 // For handling the retry message.
-                case 41:
+                case DbcAPICodes.DBCAPI_NOTIFY_RETRY:
                     if (log.isDebugEnabled()) {
                         log.debug("DM - DBCAPI_NOTIFY_RETRY for :" + szKey);
                     }
                     break;
 
                 // For handling the connecting message.
-                case 86:
+                case DbcAPICodes.DBCAPI_NOTIFY_TRYING:
                     super.processDbcNotifyTryingMessage(iStatus, szKey);
                     break;
 
                 // For handling the analytics data
-                case 96:
+                case DbcAPICodes.DBCAPI_NOTIFY_ANALYTICS_RESPONSE:
                     if (log.isDebugEnabled()) {
                         log.debug("DM - DBCAPI_NOTIFY_ANALYTICS_RESPONSE for :" + szKey);
                     }

@@ -5,6 +5,7 @@ import com.caltarex.jstandard.beans.content.ContentRequest.CONTENT_REQUEST_FORMA
 import com.caltarex.jstandard.event.ContentRequestListener;
 import com.caltarex.jstandard.event.StatusEnum.TYPE;
 import com.caltarex.jstandard.jna.DbcAPI;
+import com.caltarex.jstandard.jna.constants.DbcAPICodes;
 import com.caltarex.jstandard.jna.util.LRTMessage;
 import com.caltarex.jstandard.managers.ContentManager;
 import com.sun.jna.Pointer;
@@ -150,21 +151,21 @@ class DbcContentManager extends DbcResourceManager implements ContentManager, Ru
       switch (iType) {
         // Type 0 is a connect notice, 1 a disconnect, 41 a retry (logged only), 86 a trying notice
         // and 97 a content response.
-        case 0:
+        case DbcAPICodes.DBCAPI_NOTIFY_CONNECT:
           super.processDbcNotifyConnectMessage(iStatus, szKey, nKeyLength, buffer, nLength);
           break;
-        case 1:
+        case DbcAPICodes.DBCAPI_NOTIFY_DISCONNECT:
           cleanUpAndDisconnect(iStatus, szKey, MANUAL_DISCONNECT);
           break;
-        case 41:
+        case DbcAPICodes.DBCAPI_NOTIFY_RETRY:
           if (log.isDebugEnabled()) {
             log.debug("DM - DBCAPI_NOTIFY_RETRY for :" + szKey);
           }
           break;
-        case 86:
+        case DbcAPICodes.DBCAPI_NOTIFY_TRYING:
           super.processDbcNotifyTryingMessage(iStatus, szKey);
           break;
-        case 97:
+        case DbcAPICodes.DBCAPI_NOTIFY_CONTENT_RESPONSE:
           if (log.isDebugEnabled()) {
             log.debug("DM - DBCAPI_NOTIFY_CONTENT_RESPONSE for :" + szKey);
           }

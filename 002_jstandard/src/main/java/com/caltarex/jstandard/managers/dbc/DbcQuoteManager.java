@@ -19,6 +19,7 @@ import com.caltarex.jstandard.event.StockOptionRootsListener;
 import com.caltarex.jstandard.event.SymbolEvent;
 import com.caltarex.jstandard.exception.NotSupportedException;
 import com.caltarex.jstandard.jna.DbcAPI;
+import com.caltarex.jstandard.jna.constants.DbcAPICodes;
 import com.caltarex.jstandard.jna.constants.DbcAPIEnums;
 import com.caltarex.jstandard.jna.structures.DMMessageExStructure;
 import com.caltarex.jstandard.jna.util.LRTMessage;
@@ -709,7 +710,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
             int nLength_) {
         try {
             switch (iType) {
-            case 0: // connect
+            case DbcAPICodes.DBCAPI_NOTIFY_CONNECT: // connect
                 // On a successful connect, an initial eREQUEST is issued before the base class
                 // handles the connect notice. A failed connect skips the request but is still
                 // passed on.
@@ -740,25 +741,25 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
                 super.processDbcNotifyConnectMessage(iStatus, DbcUtil.getStringFromBytesAndTrim(messageKey_), nKeyLength_, buffer_, nLength_);
                 break;
 
-            case 1: // disconnect
+            case DbcAPICodes.DBCAPI_NOTIFY_DISCONNECT: // disconnect
                  // Listener maps are emptied before the base class processes the disconnect.
                  cleanUpAndDisconnect(iStatus, DbcUtil.getStringFromBytesAndTrim(messageKey_), MANUAL_DISCONNECT);
                 break;
 
-            case 28: // data LRT
+            case DbcAPICodes.DBCAPI_DM_LRT: // data LRT
                 processLrt(buffer_, nLength_);
                 break;
                 
-            case 41: // retry
+            case DbcAPICodes.DBCAPI_NOTIFY_RETRY: // retry
             	if (log.isDebugEnabled())
             		log.debug(iStatus + ":DBCAPI_NOTIFY_RETRY :" + DbcUtil.getStringFromBytesAndTrim(messageKey_));
             	break;
                 
-            case 86: // trying
+            case DbcAPICodes.DBCAPI_NOTIFY_TRYING: // trying
                 super.processDbcNotifyTryingMessage(iStatus, DbcUtil.getStringFromBytesAndTrim(messageKey_));
                 break;   
                 
-            case 78: // extended info DM message
+            case DbcAPICodes.DBCAPI_DM_MESSAGE_EX: // extended info DM message
                 final DMMessageExStructure dmm = new DMMessageExStructure();
 
                 // The structure is filled only when the buffer holds at least its full size.

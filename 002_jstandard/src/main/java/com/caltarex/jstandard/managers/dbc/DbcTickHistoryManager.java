@@ -32,6 +32,7 @@ import com.caltarex.jstandard.event.StatusEnum;
 import com.caltarex.jstandard.exception.ConnectionException;
 import com.caltarex.jstandard.exception.ResourceManagerException;
 import com.caltarex.jstandard.jna.DbcAPI;
+import com.caltarex.jstandard.jna.constants.DbcAPICodes;
 import com.caltarex.jstandard.jna.structures.TickBarStructure;
 import com.caltarex.jstandard.jna.structures.TickRecordCIDStructure;
 import com.caltarex.jstandard.jna.structures.TickRecordStructure;
@@ -366,7 +367,7 @@ class DbcTickHistoryManager extends DbcResourceManager implements TickHistoryMan
 		}
 		try{
 			switch (iType) {
-			case 0:
+			case DbcAPICodes.DBCAPI_NOTIFY_CONNECT:
 				if(log.isDebugEnabled()){
 					log.debug("DM - DBCAPI_NOTIFY_CONNECT for :" + szKey);
 				}
@@ -393,23 +394,23 @@ class DbcTickHistoryManager extends DbcResourceManager implements TickHistoryMan
 					multiConnections.error(myEventId, iStatus, reconnectManual);
 				}
 				break;
-			case 1:
+			case DbcAPICodes.DBCAPI_NOTIFY_DISCONNECT:
 				cleanUpAndDisconnect(iStatus, szKey, MANUAL_DISCONNECT);
 				break;
-			case 41:
+			case DbcAPICodes.DBCAPI_NOTIFY_RETRY:
 				if(log.isDebugEnabled()){
 					log.debug(iStatus + "DM - DBCAPI_NOTIFY_RETRY for :"+ szKey);
 				}
 				// do nothing for now
 				break;
-			case 82:
-			case 83:
+			case DbcAPICodes.DBCAPI_NOTIFY_TIC_CIDRESPONSE_MX:
+			case DbcAPICodes.DBCAPI_NOTIFY_BAR_CIDRESPONSE_MX:
 				if(log.isDebugEnabled()){
 					log.debug("DM - DBCAPI_NOTIFY_TIC_CIDRESPONSE_MX for :" + szKey);
 				}
 				processTickOrBarResponse(buffer, bufferLength);
 				break;
-			case 86:
+			case DbcAPICodes.DBCAPI_NOTIFY_TRYING:
 				super.processDbcNotifyTryingMessage(iStatus, szKey);
 				break;
 			default:
