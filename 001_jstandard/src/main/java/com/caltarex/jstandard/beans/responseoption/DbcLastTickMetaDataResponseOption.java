@@ -18,9 +18,7 @@ public class DbcLastTickMetaDataResponseOption extends AbstractTypeResponseOptio
 	 */
 	@Override
 	public PartialHistoricalTickRecordCID<IntradayHistoricalBar> getValue() {
-		// This cast is unchecked. Generic arguments are erased at runtime, so it cannot verify
-		// that the record really holds IntradayHistoricalBar entries.
-		return (PartialHistoricalTickRecordCID<IntradayHistoricalBar>) option;
+		return option;
 	}
 
 }

@@ -978,7 +978,7 @@ public class DbcFlexDataField implements FlexDataField
             {
                 // Example: FF FF reads as -1 signed and 65535 here; the int return type lets the
                 // full unsigned range fit.
-                return (int)(payload.getShort() & 0xFFFF);
+                return payload.getShort() & 0xFFFF;
             }
         }
         else

@@ -100,7 +100,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 	if( session != null && session.isConnected() ) {
 	    synchronized (this) {
 	    if( listenersMap.containsKey( marketDepthListenerKey ) ) {
-		Set<MarketDepthListener> listeners = (Set<MarketDepthListener>)listenersMap.get( marketDepthListenerKey );
+		Set<MarketDepthListener> listeners = listenersMap.get( marketDepthListenerKey );
 		// A listener already in the set is ignored without any callback, so onAdded fires at most
 		// once per listener and key.
 		if( !listeners.contains( marketDepthListener ) ) {
@@ -258,7 +258,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 	synchronized (this) {
 	if( session != null && session.isConnected() &&
 	    listenersMap.containsKey( marketDepthListenerKey ) ) {
-		Set<MarketDepthListener> listeners = (Set<MarketDepthListener>)listenersMap.get( marketDepthListenerKey );
+		Set<MarketDepthListener> listeners = listenersMap.get( marketDepthListenerKey );
 		if( listeners != null && listeners.contains( marketDepthListener ) ) {
 		    listeners.remove( marketDepthListener );
 		    // The native delete is issued only when the last listener for the key leaves. Removing
@@ -383,7 +383,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 	    // different source, type or filter just adds the listener to the existing set and issues
 	    // no native call.
 	    if( newDepthRequestListenersMap.containsKey( newMarketDepthListenerKey ) ) {
-			Set<MarketDepthListener> listeners = (Set<MarketDepthListener>)newDepthRequestListenersMap.get( newMarketDepthListenerKey );
+			Set<MarketDepthListener> listeners = newDepthRequestListenersMap.get( newMarketDepthListenerKey );
 			if( !listeners.contains( marketDepthListener ) ) {
 			    listeners.add( marketDepthListener );
 			    newDepthRequestListenersMap.put( newMarketDepthListenerKey, listeners );
@@ -489,7 +489,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
     		turnAround != null && turnAround > 0 &&
     		symbol != null && symbol.length() > 0 &&
     		newDepthRequestListenersMap.containsKey( newMarketDepthListenerKey ) ) {
-		    Set<MarketDepthListener> listeners = (Set<MarketDepthListener>)newDepthRequestListenersMap.get( newMarketDepthListenerKey );
+		    Set<MarketDepthListener> listeners = newDepthRequestListenersMap.get( newMarketDepthListenerKey );
 		    if( listeners != null && listeners.contains( marketDepthListener ) ) {
 			listeners.remove( marketDepthListener );
 			if( listeners.isEmpty() == true ) {
@@ -587,7 +587,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 			// sources keeps two listener sets.
 			NetOrderSymbolListenerKey netOrderSymbolListenerKey = new NetOrderSymbolListenerKey( sym, netOrderImbalanceRequest.getSource() );
 			if( netOrderSymbolListenersMap.containsKey( netOrderSymbolListenerKey ) ) {
-			    Set<MarketDepthListener> listeners = (Set<MarketDepthListener>)netOrderSymbolListenersMap.get( netOrderSymbolListenerKey );
+			    Set<MarketDepthListener> listeners = netOrderSymbolListenersMap.get( netOrderSymbolListenerKey );
 			    if( !listeners.contains( marketDepthListener ) ) {
 					listeners.add( marketDepthListener );
 					netOrderSymbolListenersMap.put( netOrderSymbolListenerKey, listeners );
@@ -688,7 +688,7 @@ class DbcMarketDepthManager extends DbcResourceManager implements MarketDepthMan
 	    if( session != null && session.isConnected() &&
 	    	symbol != null && symbol.length() > 0 &&
 	    	netOrderSymbolListenersMap.containsKey( netOrderSymbolListenerKey ) ) {
-		    Set<MarketDepthListener> listeners = (Set<MarketDepthListener>)netOrderSymbolListenersMap.get( netOrderSymbolListenerKey );
+		    Set<MarketDepthListener> listeners = netOrderSymbolListenersMap.get( netOrderSymbolListenerKey );
 		    if( listeners != null && listeners.contains( marketDepthListener ) ) {
 				listeners.remove( marketDepthListener );
 				if( listeners.isEmpty() == true ) {

@@ -31,7 +31,7 @@ public class DbcDictionaryHeaderStructure   {
         m_turnAround=buffer.getLong(currentPosition);
         currentPosition+=8;
         // Masked so flags above 0x7FFFFFFF stay positive.
-        m_iFlags=(long)(buffer.getInt(currentPosition)&0xffffffffL);
+        m_iFlags=buffer.getInt(currentPosition)&0xffffffffL;
         currentPosition+=4;
         m_dictionary_len=buffer.getInt(currentPosition);
         currentPosition+=4;

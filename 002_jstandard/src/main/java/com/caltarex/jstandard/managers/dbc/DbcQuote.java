@@ -861,7 +861,7 @@ final class DbcQuote extends Quote
 	
 	            case 22:
 	            {
-	                super.fields.put(QUOTEFIELDS.HIGH_QUOTE_FIELD, ((CidFieldData) item.getValueAsCidFieldData()).getValue());
+	                super.fields.put(QUOTEFIELDS.HIGH_QUOTE_FIELD, item.getValueAsCidFieldData().getValue());
 	                break;
 	            }
 	
@@ -890,13 +890,13 @@ final class DbcQuote extends Quote
 	
 	            case 23:
 	            {
-	                super.fields.put(QUOTEFIELDS.LOW_QUOTE_FIELD, ((CidFieldData) item.getValueAsCidFieldData()).getValue());
+	                super.fields.put(QUOTEFIELDS.LOW_QUOTE_FIELD, item.getValueAsCidFieldData().getValue());
 	                break;
 	            }
 	
 	            case 273: 
 	            {
-	                CidPriceFieldData priceFieldDataStruct = (CidPriceFieldData) item.getValueAsCidPriceFieldData();
+	                CidPriceFieldData priceFieldDataStruct = item.getValueAsCidPriceFieldData();
                 
 	                if (priceFieldDataStruct != null)
 	                {
@@ -919,7 +919,7 @@ final class DbcQuote extends Quote
 	
 	            case 20: 
 	            {
-	                CidFieldData bidFieldDataStructure = (CidFieldData) item.getValueAsCidFieldData();
+	                CidFieldData bidFieldDataStructure = item.getValueAsCidFieldData();
                 
 	                if (bidFieldDataStructure != null)
 	                {
@@ -940,7 +940,7 @@ final class DbcQuote extends Quote
 	
 	            case 21: 
 	            {
-	                CidFieldData askFieldDataStructure = (CidFieldData) item.getValueAsCidFieldData();
+	                CidFieldData askFieldDataStructure = item.getValueAsCidFieldData();
                 
 	                if (askFieldDataStructure != null)
 	                {
@@ -961,13 +961,13 @@ final class DbcQuote extends Quote
 	
 	            case 24: 
 	            {
-	                super.fields.put(QUOTEFIELDS.OPEN_QUOTE_FIELD, ((CidFieldData) item.getValueAsCidFieldData()).getValue());
+	                super.fields.put(QUOTEFIELDS.OPEN_QUOTE_FIELD, item.getValueAsCidFieldData().getValue());
 	                break;
 	            }
 	
 	            case 25: 
 	            {
-	                 CidFieldData prevFieldData = (CidFieldData) item.getValueAsCidFieldData();
+	                 CidFieldData prevFieldData = item.getValueAsCidFieldData();
                 
 	                 if (prevFieldData != null)
 	                 {
@@ -1106,7 +1106,7 @@ final class DbcQuote extends Quote
 	
 	            case 122:
 	            {
-	                String expDate = (String)item.getValueAsString();
+	                String expDate = item.getValueAsString();
 	                if (expDate != null)
 	                {
 	                    super.fields.put(QUOTEFIELDS.EXPIRATIONDATE_QUOTE_FIELD, expDate);
@@ -1141,7 +1141,7 @@ final class DbcQuote extends Quote
 	
 	            case 134: 
 	            {
-	                qualifiedTradeFieldData = (CidFieldData) item.getValueAsCidFieldData();
+	                qualifiedTradeFieldData = item.getValueAsCidFieldData();
                 
 	                if (qualifiedTradeFieldData != null)
 	                {	
@@ -1170,7 +1170,7 @@ final class DbcQuote extends Quote
 
 	            case 346: 
 	            {
-	                qualifiedTradeFieldData = (CidFieldData) item.getValueAsCidFieldData();
+	                qualifiedTradeFieldData = item.getValueAsCidFieldData();
                 
 	                if (qualifiedTradeFieldData != null)
 	                {	

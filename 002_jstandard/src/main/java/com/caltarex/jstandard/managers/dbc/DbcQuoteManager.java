@@ -1105,7 +1105,7 @@ class DbcQuoteManager extends DbcResourceManager implements QuoteManager, Runnab
 	            	
 					int bundleSize = bundleQuoteList.size();
 					for (int b = 0; b < bundleSize; b++) {
-						DbcQuote q = (DbcQuote) bundleQuoteList.get(b);
+						DbcQuote q = bundleQuoteList.get(b);
 						DbcQuoteEvent quoteEvent = new DbcQuoteEvent(
 								EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, q
 										.getSymbol(), DbcCodes.DBCAPI.SUCCESS, q);

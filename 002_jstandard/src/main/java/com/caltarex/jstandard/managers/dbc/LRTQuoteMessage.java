@@ -172,7 +172,7 @@ public class LRTQuoteMessage {
     byte[] getByteArray(int dataPosition, int length) {
         byte[] bArray = new byte[length];
         for (int x = 0; x < bArray.length; x++) {
-            bArray[x] = (byte) buffer.get(dataPosition++);
+            bArray[x] = buffer.get(dataPosition++);
         }
         return bArray;
     }
@@ -435,7 +435,7 @@ public class LRTQuoteMessage {
             dataPosition += 2;
             cidData.setSeries((short) (buffer.get(dataPosition) & 0xff));
             dataPosition++;
-            cidData.setFlags((byte) (buffer.get(dataPosition)));
+            cidData.setFlags(buffer.get(dataPosition));
             dataPosition++;
             cidData.setBeaconTime(buffer.getInt(dataPosition));
             dataPosition += 4;
@@ -473,7 +473,7 @@ public class LRTQuoteMessage {
             dataPosition += 2;
             cidFieldData.setSeries((short) (buffer.get(dataPosition) & 0xff));
             dataPosition++;
-            cidFieldData.setFlags((byte) (buffer.get(dataPosition)));
+            cidFieldData.setFlags(buffer.get(dataPosition));
             dataPosition++;
             short[] qualifiers = new short[4];
             for (int i = 0; i < 4; i++) {
@@ -510,7 +510,7 @@ public class LRTQuoteMessage {
             dataPosition += 2;
             cpfd.setSeries((short) (buffer.get(dataPosition) & 0xff));
             dataPosition++;
-            cpfd.setFlags((byte) (buffer.get(dataPosition)));
+            cpfd.setFlags(buffer.get(dataPosition));
             dataPosition++;
             short[] qualifiers = new short[4];
             for (int i = 0; i < 4; i++) {
