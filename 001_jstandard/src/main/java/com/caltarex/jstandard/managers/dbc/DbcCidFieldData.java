@@ -58,7 +58,7 @@ class DbcCidFieldData implements CidFieldData {
         return sequenceNumber;
     }
 
-    void setSequeNumber(long sequenceNumber) {
+    void setSequenceNumber(long sequenceNumber) {
         this.sequenceNumber = sequenceNumber;
     }
 

@@ -44,7 +44,7 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager,
 	 * reply arrives, and all cleared on disconnect. A second request with the same turnaround
 	 * replaces the earlier listener.
 	 */
-	private Map<Long, HistoricalBarListener> requestListenerList = new ConcurrentHashMap<Long, HistoricalBarListener>();
+	private Map<Long, HistoricalBarListener> requestListenerMap = new ConcurrentHashMap<Long, HistoricalBarListener>();
 
 	protected DbcHistoryManager() {
 		super(EVENT_SOURCE, SERVER_TO_CONNECT);
@@ -81,7 +81,7 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager,
 		// Add the listener in the list for the key(identifier). It will be
 		// removed from this list when the response come back with
 		// DBC_END_OF_LIST.
-		requestListenerList.put(key, historicalBarListener);
+		requestListenerMap.put(key, historicalBarListener);
 
 		// Send the request only when the session and its connection are set.
 		int requestStatus = -999;
@@ -108,7 +108,7 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager,
 							+ historicalBarListener.getClass().getSimpleName()
 							+ "), Symbol(" + symbol + ") and Options("
 							+ optionsString + "), requestListenerList:"
-							+ requestListenerList);
+							+ requestListenerMap);
 				}
 			}
 		}
@@ -116,7 +116,7 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager,
 		// If the native call was skipped, -999 is passed to find. That case and any negative native
 		// return report ERROR and remove the listener.
 		if (requestStatus < 0) {
-			requestListenerList.remove(key);
+			requestListenerMap.remove(key);
 			DbcSymbolEvent errorEvent = new DbcSymbolEvent(EVENT_SOURCE,
 					StatusEnum.TYPE.ERROR, symbol, barRequest.getTurnAround(),
 					DbcCodes.HIST_RESPONSE_ERROR.UNKNOWN.find(requestStatus));
@@ -146,22 +146,22 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager,
 	@Override
 	protected void cleanUpAndDisconnect(int iStatus, String szKey,
 			boolean manualDisconnect) {
-		clearRequestListenerList();
+		clearRequestListenerMap();
 		super.processDbcNotifyDisconnectMessage(iStatus, szKey,
 				manualDisconnect);
 	}
 
-	private void clearRequestListenerList() {
-		if (requestListenerList != null && !requestListenerList.isEmpty()) {
-			for (Long pendingKey : requestListenerList.keySet()) {
-				HistoricalBarListener pendingListener = requestListenerList.remove(pendingKey);
+	private void clearRequestListenerMap() {
+		if (requestListenerMap != null && !requestListenerMap.isEmpty()) {
+			for (Long pendingKey : requestListenerMap.keySet()) {
+				HistoricalBarListener pendingListener = requestListenerMap.remove(pendingKey);
 				if (pendingListener != null) {
 					pendingListener.onError(new DbcSymbolEvent(EVENT_SOURCE,
 							StatusEnum.TYPE.ERROR, (String) null, pendingKey,
 							DbcCodes.DBCAPI_ERROR.NOTCONNECTED));
 				}
 			}
-			requestListenerList.clear();
+			requestListenerMap.clear();
 		}
 	}
 
@@ -257,8 +257,8 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager,
 			// including code 0 with zero bars, goes to onError.
 			if (responseSuccessful && historicalBarList != null
 					&& historicalBarList.size() > 0) {
-				if (requestListenerList.containsKey(messageTurnaroundKey)) {
-					HistoricalBarListener listener = requestListenerList
+				if (requestListenerMap.containsKey(messageTurnaroundKey)) {
+					HistoricalBarListener listener = requestListenerMap
 							.get(messageTurnaroundKey);
 
 					if (listener != null) {
@@ -281,14 +281,14 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager,
 									EVENT_SOURCE, StatusEnum.TYPE.SUCCESS, symbol,
 									messageTurnaroundKey,
 									DbcCodes.HIST_RESPONSE.SUCCESS));
-							requestListenerList.remove(messageTurnaroundKey);
+							requestListenerMap.remove(messageTurnaroundKey);
 						}
 
 					}
 				}
 			} else {
-				if (requestListenerList.containsKey(messageTurnaroundKey)) {
-					HistoricalBarListener listener = requestListenerList
+				if (requestListenerMap.containsKey(messageTurnaroundKey)) {
+					HistoricalBarListener listener = requestListenerMap
 							.get(messageTurnaroundKey);
 
 					if (listener != null) {
@@ -304,7 +304,7 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager,
 									messageTurnaroundKey,
 									DbcCodes.HIST_RESPONSE_ERROR.UNKNOWN
 											.find(returnCode)));
-							requestListenerList.remove(messageTurnaroundKey);
+							requestListenerMap.remove(messageTurnaroundKey);
 						}
 					}
 				}
@@ -312,7 +312,7 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager,
 
 			if (log.isDebugEnabled()) {
 				log.debug("After processing size of the turnaround keys: "
-						+ requestListenerList.keySet());
+						+ requestListenerMap.keySet());
 			}
 
 			buffer = null;

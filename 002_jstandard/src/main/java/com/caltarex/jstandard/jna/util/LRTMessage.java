@@ -496,7 +496,7 @@ public class LRTMessage
 					short strLength = (short) (buffer.getShort(currentPosition) - 4);
 					currentPosition += 2;
 					@SuppressWarnings("unused")
-					short playload = buffer.getShort(currentPosition);
+					short payload = buffer.getShort(currentPosition);
 					currentPosition += 2;
 					if (strLength < 0 || currentPosition + strLength > recordEnd)
 						return null;

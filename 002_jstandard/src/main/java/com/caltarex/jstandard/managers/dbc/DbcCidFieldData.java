@@ -59,7 +59,7 @@ class DbcCidFieldData implements CidFieldData{
         return sequenceNumber;
     }
 
-    void setSequeNumber(final long sequenceNumber) {
+    void setSequenceNumber(final long sequenceNumber) {
         this.sequenceNumber = sequenceNumber;
     }
 

@@ -33,7 +33,7 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager, Ru
   private static String THREAD_NAME = "DbcHistoryManagerThread";
   private static int SERVER_TO_CONNECT = 4;
 
-  private Map<Long, HistoricalBarListener> requestListenerList = 
+  private Map<Long, HistoricalBarListener> requestListenerMap = 
       new ConcurrentHashMap<Long, HistoricalBarListener>();
   
   protected DbcHistoryManager() {
@@ -69,7 +69,7 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager, Ru
 
       // The listener is registered before the native call, so the first response chunk can be
       // matched to it.
-      requestListenerList.put(key, historicalBarListener);
+      requestListenerMap.put(key, historicalBarListener);
       
       // The value -999 remains if the connection is gone under the lock. It is mapped through
       // find() and reported as TYPE.ERROR, and the listener is removed.
@@ -90,13 +90,13 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager, Ru
             log.debug("After requesting to HistoricalBarListener(" +
                 historicalBarListener.getClass().getSimpleName() +
                 "), Symbol(" + symbol + ") and Options(" + optionsString + 
-                "), requestListenerList:" + requestListenerList);
+                "), requestListenerList:" + requestListenerMap);
           }
         }
       }
 
       if (requestStatus < 0) {
-        requestListenerList.remove(key);
+        requestListenerMap.remove(key);
         DbcSymbolEvent errorEvent = new DbcSymbolEvent(EVENT_SOURCE, TYPE.ERROR, symbol, key,
             DbcCodes.HIST_RESPONSE_ERROR.UNKNOWN.find(requestStatus));
         historicalBarListener.onRequested(errorEvent);
@@ -125,21 +125,21 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager, Ru
   protected void cleanUpAndDisconnect(final int iStatus, final String szKey,
       boolean manualDisconnect) {
 
-    clearRequestListenerList();
+    clearRequestListenerMap();
 
     super.processDbcNotifyDisconnectMessage(iStatus, szKey, manualDisconnect);
   }
 
-  private void clearRequestListenerList() {
-    if (requestListenerList != null && !requestListenerList.isEmpty()) {
-      for (Long pendingKey : requestListenerList.keySet()) {
-        HistoricalBarListener pendingListener = requestListenerList.remove(pendingKey);
+  private void clearRequestListenerMap() {
+    if (requestListenerMap != null && !requestListenerMap.isEmpty()) {
+      for (Long pendingKey : requestListenerMap.keySet()) {
+        HistoricalBarListener pendingListener = requestListenerMap.remove(pendingKey);
         if (pendingListener != null) {
           pendingListener.onError(new DbcSymbolEvent(EVENT_SOURCE, TYPE.ERROR, (String) null, pendingKey,
               DbcCodes.DBCAPI_ERROR.NOTCONNECTED));
         }
       }
-      requestListenerList.clear();
+      requestListenerMap.clear();
     }
   }
 
@@ -217,8 +217,8 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager, Ru
             break;
           }
           
-          if ( requestListenerList.containsKey(messageTurnaroundKey)) {
-            HistoricalBarListener listener = requestListenerList.get(messageTurnaroundKey);
+          if ( requestListenerMap.containsKey(messageTurnaroundKey)) {
+            HistoricalBarListener listener = requestListenerMap.get(messageTurnaroundKey);
             
             if (listener != null) {
               DbcHistoricalBarEvent historicalBarEvent = new DbcHistoricalBarEvent(EVENT_SOURCE, 
@@ -233,7 +233,7 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager, Ru
                 listener.onComplete(new DbcSymbolEvent(EVENT_SOURCE, TYPE.SUCCESS, symbol, 
                     messageTurnaroundKey, DbcCodes.HIST_RESPONSE.SUCCESS));
                 // Clean up any data being cached on our side
-                requestListenerList.remove(messageTurnaroundKey);
+                requestListenerMap.remove(messageTurnaroundKey);
               }
             }
           }
@@ -247,8 +247,8 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager, Ru
     }
     finally {
       // If we were not successful with the operation
-      if (!responseSuccessful && requestListenerList.containsKey(messageTurnaroundKey)) {
-        HistoricalBarListener listener = requestListenerList.get(messageTurnaroundKey);
+      if (!responseSuccessful && requestListenerMap.containsKey(messageTurnaroundKey)) {
+        HistoricalBarListener listener = requestListenerMap.get(messageTurnaroundKey);
         
         if (listener != null) {
           listener.onError(new DbcSymbolEvent(EVENT_SOURCE, TYPE.ERROR, symbol, 
@@ -257,14 +257,14 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager, Ru
             listener.onComplete(new DbcSymbolEvent(EVENT_SOURCE, TYPE.ERROR, symbol,
                 messageTurnaroundKey, DbcCodes.HIST_RESPONSE_ERROR.UNKNOWN.find(returnCode)));
             // Clean up any data being cached on our side
-            requestListenerList.remove(messageTurnaroundKey);
+            requestListenerMap.remove(messageTurnaroundKey);
           }
         }
       }
       
       if (log.isDebugEnabled()) {
         log.debug("After processing size of the turnaround keys: " + 
-            requestListenerList.keySet());
+            requestListenerMap.keySet());
       }
       buffer = null;
     }

@@ -467,7 +467,7 @@ public class LRTQuoteMessage {
             dataPosition += 8;
             cidFieldData.setExchangeTime(buffer.getInt(dataPosition));
             dataPosition += 4;
-            cidFieldData.setSequeNumber(buffer.getInt(dataPosition) & 0xffffffff);
+            cidFieldData.setSequenceNumber(buffer.getInt(dataPosition) & 0xffffffff);
             dataPosition += 4;
             cidFieldData.setLineId(buffer.getShort(dataPosition) & 0xffff);
             dataPosition += 2;
