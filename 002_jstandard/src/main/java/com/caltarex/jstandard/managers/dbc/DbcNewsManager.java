@@ -520,23 +520,23 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager, Runnable
 		try{
 			switch (iType)
 			{
-				case DbcAPICodes.DBCAPI_NOTIFY_CONNECT: // DBCAPI_NOTIFY_CONNECT
+				case DbcAPICodes.DBCAPI_NOTIFY_CONNECT:
 					super.processDbcNotifyConnectMessage(iStatus, szKey, nKeyLength, buffer, nLength );
 					break;
-				case DbcAPICodes.DBCAPI_NOTIFY_DISCONNECT: // DBCAPI_NOTIFY_DISCONNECT
+				case DbcAPICodes.DBCAPI_NOTIFY_DISCONNECT:
 					cleanUpAndDisconnect(iStatus, szKey, MANUAL_DISCONNECT);
 					break;
-				case DbcAPICodes.DBCAPI_NOTIFY_NEWS_RESPONSE: // DBCAPI_NOTIFY_NEWS_RESPONSE
+				case DbcAPICodes.DBCAPI_NOTIFY_NEWS_RESPONSE:
 					if(log.isDebugEnabled()) log.debug("DM - DBCAPI_NOTIFY_NEWS_RESPONSE for :" + szKey);
 					processNewsResponse( buffer, nLength );
 					break;
-				case DbcAPICodes.DBCAPI_NOTIFY_RETRY: // DBCAPI_NOTIFY_RETRY
+				case DbcAPICodes.DBCAPI_NOTIFY_RETRY:
 					if(log.isDebugEnabled()) log.debug(iStatus+":DBCAPI_NOTIFY_RETRY :" + szKey);
 					break;
-				case DbcAPICodes.DBCAPI_NOTIFY_TRYING: // DBCAPI_NOTIFY_TRYING
+				case DbcAPICodes.DBCAPI_NOTIFY_TRYING:
 					super.processDbcNotifyTryingMessage(iStatus, szKey);
 					break;
-				case DbcAPICodes.DBCAPI_NOTIFY_ENTITLEMENTS: // DBCAPI_NOTIFY_ENTITLEMENTS
+				case DbcAPICodes.DBCAPI_NOTIFY_ENTITLEMENTS:
 					if(log.isDebugEnabled()) log.debug("DM - DBCAPI_NOTIFY_ENTITLEMENTS for :" + szKey);
 					break;
 				default:
