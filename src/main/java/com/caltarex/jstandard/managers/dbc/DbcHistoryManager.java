@@ -161,7 +161,6 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager,
 							DbcCodes.DBCAPI_ERROR.NOTCONNECTED));
 				}
 			}
-			requestListenerMap.clear();
 		}
 	}
 

@@ -139,7 +139,6 @@ class DbcHistoryManager extends DbcResourceManager implements HistoryManager, Ru
               DbcCodes.DBCAPI_ERROR.NOTCONNECTED));
         }
       }
-      requestListenerMap.clear();
     }
   }
 
