@@ -22,7 +22,7 @@
  *                               status="unknown symbol" for a symbol not in the data; <exception> for a wrong
  *                               user or password.
  *   Any other path: 404.
- * The symbols come URL-encoded (ISO-8859-1) and are decoded; username and pwd are compared as sent.
+ * The symbols, username and pwd come URL-encoded (ISO-8859-1) and are decoded.
  */
 package com.caltarex.jstandard.stubs.lightweight;
 
@@ -130,13 +130,14 @@ public final class LightWeightStubServer implements Closeable {
             int eq = pair.indexOf('=');
             if (eq > 0) params.put(pair.substring(0, eq), pair.substring(eq + 1));
         }
-        Map<String, String> user = users.get(params.get("username"));
-        boolean known = user != null && Objects.equals(user.get("password"), params.get("pwd"));
+        String username = decode(params.getOrDefault("username", ""));
+        Map<String, String> user = users.get(username);
+        boolean known = user != null && Objects.equals(user.get("password"), decode(params.getOrDefault("pwd", "")));
         String refused = "<exception>wrong username or password</exception>";
         StringBuilder body = new StringBuilder();
         switch (path) {
         case "/echo":
-            return known ? new String[] { "200 OK", "<echo><username>" + xml(params.get("username")) + "</username></echo>" }
+            return known ? new String[] { "200 OK", "<echo><username>" + xml(username) + "</username></echo>" }
                     : new String[] { "401 Unauthorized", "<echo>" + refused + "</echo>" };
         case "/auth":
             body.append("<auth>");

@@ -8,6 +8,7 @@ import com.caltarex.jstandard.beans.quote.SUBCATEGORY;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -392,10 +393,11 @@ abstract class LightWeightUtil {
 		}
 
 		resourceLocation.append("/").append(service.getLocation());
-		resourceLocation.append("?username=").append(
-				connectionSettings.getUsername());
-		resourceLocation.append("&pwd=").append(
-				connectionSettings.getPassword());
+		resourceLocation.append("?username=").append(URLEncoder.encode(
+				String.valueOf(connectionSettings.getUsername()), StandardCharsets.ISO_8859_1));
+		String encodedPassword = URLEncoder.encode(
+				String.valueOf(connectionSettings.getPassword()), StandardCharsets.ISO_8859_1);
+		resourceLocation.append("&pwd=").append(encodedPassword);
 
 		InetAddress ipAddress = connectionSettings.getLocalAddress();
 
@@ -412,7 +414,7 @@ abstract class LightWeightUtil {
 			// The password is masked in the log
 			log.trace("Resource Location: "
 					+ resourceLocation.toString().replace(
-							"&pwd=" + connectionSettings.getPassword(),
+							"&pwd=" + encodedPassword,
 							"&pwd=****"));
 		}
 

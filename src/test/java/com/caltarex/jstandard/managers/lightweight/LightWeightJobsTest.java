@@ -45,6 +45,7 @@ public class LightWeightJobsTest {
         data.deleteOnExit();
         Files.write(data.toPath(), List.of(
                 "user|ann|password=pw1|tokens=tok-1,tok-2",
+                "user|bob|password=p&w+1|tokens=tok-3",
                 "quote|IBM|company=International Business Machines|categorycode=B|recent=140.25|bid=140.2|bidsize=300|tradesize=100|texg=N|time=2026-12-16 20:59:58",
                 "quote|MSFT|company=Microsoft Corp|recent=101.5"));
         stub = new LightWeightStubServer(0, data.toPath());
@@ -65,6 +66,10 @@ public class LightWeightJobsTest {
     public void connectReportsOnConnectedOrOnErrorWhenTheServiceIsNotThere() throws Exception {
         ResourceManagerFactory factory = ResourceManagerFactory.getFactory("LIGHTWEIGHT");
         assertEquals(1, connect(factory.createQuoteManager(), stub.getPort(), "pw1").events("onConnected").size());
+        Recorder special = new Recorder();
+        factory.createQuoteManager().connect(new ConnectionSettings("localhost", stub.getPort(), "bob", "p&w+1"),
+                special.listener(ConnectionListener.class));
+        assertEquals(1, special.events("onConnected").size());
 
         int nobody;
         try (ServerSocket closed = new ServerSocket(0)) {
