@@ -81,12 +81,11 @@ public class TickRecordCIDStructure {
 		this.LineID = bb.getShort(offset) & 0xffff; offset += 2;
 		//	uint8_t		SequenceSeries;
 		this.SequenceSeries = bb.get(offset); offset++;
+		//	uint8_t		reserved;
+		offset++;
 		//	uint8_t		secqualifiers[4];
 		for(int i=0; i< this.secqualifiers.length; i++, offset++)
 			this.secqualifiers[i] = bb.get(offset);
-
-		// this is the reserved byte
-		offset++;
 
 		//	//all regular data
 		//	union

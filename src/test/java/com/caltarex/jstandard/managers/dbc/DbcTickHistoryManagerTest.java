@@ -18,6 +18,7 @@ import com.caltarex.jstandard.beans.tick.TradeTickRecordCID;
 import com.caltarex.jstandard.beans.tick.TradeTickRecordCIDInfo;
 import com.caltarex.jstandard.event.HistoricalTickEvent;
 import com.caltarex.jstandard.event.HistoricalTickListener;
+import com.caltarex.jstandard.jna.structures.TickRecordCIDStructure;
 import com.caltarex.jstandard.managers.ResourceManagerFactory;
 import com.caltarex.jstandard.managers.TickHistoryManager;
 
@@ -211,5 +212,13 @@ public class DbcTickHistoryManagerTest {
         assertTrue(DbcUtil.isForwardRequest(request.getOptions()));
         assertFalse(DbcUtil.isForwardRequest(Collections.singletonList(new DbcForwardRequestOption(false))));
         assertEquals(1707489000, (int) DbcUtil.convertDateToInteger(new Date(T0 * 1000 + 999)));
+    }
+
+    @Test
+    public void theCidHeaderKeepsTheReservedByteOutOfTheQualifiers() {
+        byte[] record = new byte[TickRecordCIDStructure.SIZE];
+        record[19] = 'R'; // reserved, then secqualifiers[4]
+        System.arraycopy("ABCD".getBytes(), 0, record, 20, 4);
+        assertEquals("ABCD", new String(new TickRecordCIDStructure(record).secqualifiers));
     }
 }
