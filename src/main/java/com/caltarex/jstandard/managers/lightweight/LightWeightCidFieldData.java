@@ -7,7 +7,7 @@ import com.caltarex.jstandard.beans.quote.CidFieldData;
  * throw UnsupportedOperationException, and the setters are package-private so only this package
  * fills it in
  */
-class LightWeightCidFieldData implements CidFieldData
+class LightWeightCidFieldData implements CidFieldData, Cloneable
 {
     private double value;
     private double size;
@@ -131,5 +131,11 @@ class LightWeightCidFieldData implements CidFieldData
         if (Double.doubleToLongBits(value) != Double.doubleToLongBits(other.value))
             return false;
         return true;
+    }
+
+    @Override
+    protected LightWeightCidFieldData clone() throws CloneNotSupportedException
+    {
+        return (LightWeightCidFieldData) super.clone();
     }
 }

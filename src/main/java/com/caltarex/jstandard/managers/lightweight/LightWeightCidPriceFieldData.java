@@ -6,7 +6,7 @@ import com.caltarex.jstandard.beans.quote.CidPriceFieldData;
  * price field that carries only a value; every other getter always throws
  * UnsupportedOperationException
  */
-class LightWeightCidPriceFieldData implements CidPriceFieldData
+class LightWeightCidPriceFieldData implements CidPriceFieldData, Cloneable
 {
     private double value;
 
@@ -90,4 +90,10 @@ class LightWeightCidPriceFieldData implements CidPriceFieldData
     }
 
 
+
+    @Override
+    protected LightWeightCidPriceFieldData clone() throws CloneNotSupportedException
+    {
+        return (LightWeightCidPriceFieldData) super.clone();
+    }
 }

@@ -141,9 +141,22 @@ final class LightWeightQuote extends Quote {
 		LightWeightQuote clone = new LightWeightQuote(symbol);
 		clone.symbol = this.symbol;
 		clone.fields = new HashMap<>(fields);
-		// The copied map holds the same FieldItem objects, so filling parts through one quote
-		// changes the data seen by the other.
-		clone.fieldIds = new TreeMap<Short, FieldItem>(fieldIds);
+		// Each item is copied, CID data included, so filling parts through one quote leaves the
+		// data of the other as it was.
+		clone.fieldIds = new TreeMap<Short, FieldItem>();
+		try {
+			for (FieldItem fieldItem : fieldIds.values()) {
+				FieldItemImpl item = (FieldItemImpl) fieldItem, copy = clone.new FieldItemImpl();
+				copy.id = item.id;
+				copy.format = item.format;
+				copy.value = item.value instanceof LightWeightCidFieldData ? ((LightWeightCidFieldData) item.value).clone()
+						: item.value instanceof LightWeightCidPriceFieldData ? ((LightWeightCidPriceFieldData) item.value).clone()
+						: item.value;
+				clone.fieldIds.put(item.id, copy);
+			}
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 		return clone;
 	}
 

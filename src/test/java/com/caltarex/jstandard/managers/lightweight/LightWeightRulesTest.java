@@ -2,6 +2,7 @@ package com.caltarex.jstandard.managers.lightweight;
 
 import com.caltarex.jstandard.Recorder;
 import com.caltarex.jstandard.beans.ConnectionSettings;
+import com.caltarex.jstandard.beans.quote.FIELDFORMAT;
 import com.caltarex.jstandard.beans.quote.QUOTEFIELDS;
 import com.caltarex.jstandard.event.AuthTokenEvent;
 import com.caltarex.jstandard.event.AuthTokenListener;
@@ -124,6 +125,16 @@ public class LightWeightRulesTest {
                 + "<quote request=\"B\" status=\"ok\"><symbol>B</symbol><recent>2</recent></quote></quotes>", "A", "B");
         assertEquals(List.of("B"), symbols(r, "onResponse"));
         assertEquals(List.of("A"), symbols(r, "onError"));
+    }
+
+    @Test
+    public void aClonedQuoteFillsItsOwnCidData() throws Exception {
+        LightWeightQuote quote = (LightWeightQuote) quotes("<quotes><quote request=\"A\" status=\"ok\"><symbol>A</symbol><recent>1.5</recent></quote></quotes>", "A")
+                .<QuoteEvent>events("onResponse").get(0).getQuote();
+        LightWeightQuote copy = (LightWeightQuote) quote.clone();
+        copy.addField((short) 19, FIELDFORMAT.CIDFIELDDATA, 2.5, LightWeightQuoteManager.CIDFIELDS.VALUE);
+        assertEquals(1.5, quote.getFieldItem((short) 19).getValueAsCidFieldData().getValue(), 0);
+        assertEquals(2.5, copy.getFieldItem((short) 19).getValueAsCidFieldData().getValue(), 0);
     }
 
     @Test
