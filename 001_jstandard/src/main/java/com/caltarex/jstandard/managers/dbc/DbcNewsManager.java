@@ -728,7 +728,7 @@ class DbcNewsManager extends DbcResourceManager implements NewsManager, Runnable
 					end = true;
 					break;
 				}
-			} while(end == false && ++nFields != totalFields && message.moveNext());
+			} while(end == false && message.moveNext() && ++nFields != totalFields);
 
 			if(storyId != null) {
 				// Headline is tested first, so a type that both classes are assignable to gets a
