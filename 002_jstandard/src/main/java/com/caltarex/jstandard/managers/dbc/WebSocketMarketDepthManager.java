@@ -108,6 +108,14 @@ public class WebSocketMarketDepthManager extends WebSocketResourceManager<Market
 						listener.onInfo(evt);
 					}
 				}
+				Set<MarketDepthListener> infoListeners = depthInfoListenerMap.remove(evt.getSymbol());
+				if (infoListeners != null) {
+					for (MarketDepthListener listener : infoListeners) {
+						if (listeners == null || !listeners.contains(listener)) {
+							listener.onInfo(evt);
+						}
+					}
+				}
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -121,6 +129,14 @@ public class WebSocketMarketDepthManager extends WebSocketResourceManager<Market
 				if (listeners != null) {
 					for (MarketDepthListener listener : listeners) {
 						listener.onError(evt);
+					}
+				}
+				Set<MarketDepthListener> infoListeners = depthInfoListenerMap.remove(evt.getSymbol());
+				if (infoListeners != null) {
+					for (MarketDepthListener listener : infoListeners) {
+						if (listeners == null || !listeners.contains(listener)) {
+							listener.onError(evt);
+						}
 					}
 				}
 
@@ -165,6 +181,11 @@ public class WebSocketMarketDepthManager extends WebSocketResourceManager<Market
 	 * removed, until clearListeners empties the map.
 	 */
 	private Map<String, Set<MarketDepthListener>> quoteListenerMap = new ConcurrentHashMap<String, Set<MarketDepthListener>>();
+	/**
+	 * The getDepthInfo callers per symbol, each told once by the next info reply or info error for
+	 * that symbol; a caller also subscribed to the symbol hears it only through quoteListenerMap.
+	 */
+	private Map<String, Set<MarketDepthListener>> depthInfoListenerMap = new ConcurrentHashMap<String, Set<MarketDepthListener>>();
 
 	/**
 	 * Initialized after super(uri) returns, so these are null while the base constructor runs.
@@ -189,6 +210,7 @@ public class WebSocketMarketDepthManager extends WebSocketResourceManager<Market
 	@Override
 	protected void clearListeners() {
 		quoteListenerMap.clear();
+		depthInfoListenerMap.clear();
 	}
 
 
@@ -271,6 +293,15 @@ public class WebSocketMarketDepthManager extends WebSocketResourceManager<Market
 	@Override
 	public void getDepthInfo(String sSymbol, MarketDepthListener listener) {
 		if (isConnected()) {
+			synchronized (depthInfoListenerMap) {
+				Set<MarketDepthListener> listeners = depthInfoListenerMap.get(sSymbol);
+				if (listeners == null) {
+					listeners = Collections.newSetFromMap(new ConcurrentHashMap<MarketDepthListener, Boolean>());
+					depthInfoListenerMap.put(sSymbol, listeners);
+				}
+				listeners.add(listener);
+			}
+
 			serverDelegate.getDepthInfo(sSymbol, null);
 		}
 	}
