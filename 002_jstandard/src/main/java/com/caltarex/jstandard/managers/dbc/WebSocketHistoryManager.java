@@ -1,7 +1,6 @@
 package com.caltarex.jstandard.managers.dbc;
 
 import com.caltarex.jstandard.beans.TurnAroundAware;
-import com.caltarex.jstandard.beans.history.DefaultHistoricalBarRequest;
 import com.caltarex.jstandard.beans.history.HistoricalBarRequest;
 import com.caltarex.jstandard.event.DictionaryEvent;
 import com.caltarex.jstandard.event.HistoricalBarEvent;
@@ -11,7 +10,9 @@ import com.caltarex.jstandard.event.StatusEvent;
 import com.caltarex.jstandard.event.SymbolEvent;
 import com.caltarex.jstandard.managers.HistoryManager;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
@@ -76,6 +77,7 @@ public class WebSocketHistoryManager extends WebSocketResourceManager<HistoryMan
 			HistoricalBarListener listener = getListener(event);
 			if (listener != null) {
 				listener.onComplete(event);
+				removeTurnAround(listener, event);
 			}
 		}
 
@@ -84,6 +86,7 @@ public class WebSocketHistoryManager extends WebSocketResourceManager<HistoryMan
 			HistoricalBarListener listener = getListener(event);
 			if (listener != null) {
 				listener.onComplete(event);
+				removeTurnAround(listener, event);
 			}
 		}
 
@@ -106,10 +109,11 @@ public class WebSocketHistoryManager extends WebSocketResourceManager<HistoryMan
 	}
 
 	/**
-	 * Weak keys mean an entry disappears once the caller no longer holds its listener, and later
-	 * replies for it find no target. Every access synchronizes on this map.
+	 * The turnarounds of each listener's requests still open, until their onComplete. Weak keys
+	 * mean an entry disappears once the caller no longer holds its listener, and later replies for
+	 * it find no target. Every access synchronizes on this map.
 	 */
-	private final Map<HistoricalBarListener, HistoricalBarRequest> listeners = new WeakHashMap<HistoricalBarListener, HistoricalBarRequest>();
+	private final Map<HistoricalBarListener, Set<Long>> listeners = new WeakHashMap<HistoricalBarListener, Set<Long>>();
 	/**
 	 * Field initializers run after super(uri) returns, so both delegates are still null while the
 	 * base constructor runs.
@@ -142,14 +146,31 @@ public class WebSocketHistoryManager extends WebSocketResourceManager<HistoryMan
 	private HistoricalBarListener getListener(TurnAroundAware event) {
 		long turnaround = event.getTurnAround();
 		synchronized (listeners) {
-			for (Map.Entry<HistoricalBarListener, HistoricalBarRequest> entry : listeners.entrySet()) {
-				if (entry.getValue().getTurnAround().longValue() == turnaround) {
+			for (Map.Entry<HistoricalBarListener, Set<Long>> entry : listeners.entrySet()) {
+				if (entry.getValue().contains(turnaround)) {
 					return entry.getKey();
 				}
 			}
 		}
 
 		return null;
+	}
+
+	private void addTurnAround(HistoricalBarListener listener, Long turnaround) {
+		synchronized (listeners) {
+			Set<Long> turnarounds = listeners.get(listener);
+			if (turnarounds == null) {
+				turnarounds = new HashSet<Long>();
+				listeners.put(listener, turnarounds);
+			}
+			turnarounds.add(turnaround);
+		}
+	}
+
+	private void removeTurnAround(HistoricalBarListener listener, TurnAroundAware event) {
+		synchronized (listeners) {
+			listeners.get(listener).remove(event.getTurnAround());
+		}
 	}
 
 	/**
@@ -166,12 +187,9 @@ public class WebSocketHistoryManager extends WebSocketResourceManager<HistoryMan
 		// Nothing is stored or sent while disconnected. The server gets null in place of the
 		// listener, and the reply is matched back by the request's turnaround.
 		if (isConnected()) {
-			//	Add this listener to our local list
-			synchronized (listeners) {
-				// Stored before the server call so that a quick reply can already be matched.
-				// Putting the same listener again replaces its earlier request.
-				listeners.put(listener, request);
-			}
+			//	Add this listener to our local list, before the server call so that a quick reply
+			//	can already be matched. The same listener keeps each of its requests.
+			addTurnAround(listener, request.getTurnAround());
 			
 			//	Forward remote call to server
 			serverDelegate.request(symbol, null, request);
@@ -181,12 +199,9 @@ public class WebSocketHistoryManager extends WebSocketResourceManager<HistoryMan
 	@Override
 	public void requestDictionary(int version, HistoricalBarListener listener, long turnaround) {
 		if (isConnected()) {
-			//	Add this listener to our local list
-			synchronized (listeners) {
-				// Wrapped in a request so that getListener matches dictionary replies by
-				// turnaround, the same way as bar requests.
-				listeners.put(listener, new DefaultHistoricalBarRequest(turnaround));
-			}
+			//	Add this listener to our local list, so that getListener matches dictionary
+			//	replies by turnaround, the same way as bar requests.
+			addTurnAround(listener, turnaround);
 			
 			//	Forward remote call to server
 			serverDelegate.requestDictionary(version, null, turnaround);
