@@ -2,6 +2,7 @@ package com.caltarex.jstandard.managers.dbc;
 
 import com.caltarex.jstandard.beans.quote.LOOKUPTYPE;
 import com.caltarex.jstandard.beans.quote.QuoteRequest;
+import com.caltarex.jstandard.event.ConnectionEvent;
 import com.caltarex.jstandard.event.OptionMonthsListener;
 import com.caltarex.jstandard.event.QuoteEvent;
 import com.caltarex.jstandard.event.QuoteKeyListener;
@@ -32,6 +33,18 @@ public class WebSocketQuoteManager extends WebSocketResourceManager<QuoteManager
 
 		public QuoteManagerListener() {
 			super(WebSocketQuoteManager.this);
+		}
+
+		@Override
+		public void onConnected(ConnectionEvent event) {
+			super.onConnected(event);
+			// A reconnect opens a new session on the server, so every symbol that still has
+			// listeners here is subscribed again.
+			for (Map.Entry<String, Set<QuoteListener>> entry : quoteListenerMap.entrySet()) {
+				if (!entry.getValue().isEmpty()) {
+					serverDelegate.subscribe(entry.getKey(), null);
+				}
+			}
 		}
 		
 		@Override
