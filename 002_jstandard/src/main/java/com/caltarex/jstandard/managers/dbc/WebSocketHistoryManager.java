@@ -23,7 +23,7 @@ public class WebSocketHistoryManager extends WebSocketResourceManager<HistoryMan
 
 	
 	/**
-	 * Sends each server reply to the listener whose stored request has the same turnaround; a
+	 * Sends each server reply to the listener that holds the same turnaround; a
 	 * reply with no match is dropped.
 	 */
 	public class HistoryManagerListener extends WebSocketConnectionListener implements HistoricalBarListener {

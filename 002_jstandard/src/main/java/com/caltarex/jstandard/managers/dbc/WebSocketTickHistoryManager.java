@@ -2,7 +2,6 @@ package com.caltarex.jstandard.managers.dbc;
 
 import com.caltarex.jstandard.beans.TurnAroundAware;
 import com.caltarex.jstandard.beans.history.HistoricalBar;
-import com.caltarex.jstandard.beans.tick.DefaultHistoricalTickRequest;
 import com.caltarex.jstandard.beans.tick.HistoricalTickRecord;
 import com.caltarex.jstandard.beans.tick.HistoricalTickRecordCID;
 import com.caltarex.jstandard.beans.tick.HistoricalTickRequest;
@@ -14,7 +13,9 @@ import com.caltarex.jstandard.event.StatusEvent;
 import com.caltarex.jstandard.event.SymbolEvent;
 import com.caltarex.jstandard.managers.TickHistoryManager;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
@@ -26,9 +27,10 @@ public class WebSocketTickHistoryManager extends WebSocketResourceManager<TickHi
 
     /**
      * Weak keys drop an entry once the caller no longer holds its listener, and later replies for
-     * it are then ignored. Each value is the request whose turnaround identifies the replies.
+     * it are then ignored. Each value holds the turnarounds of the listener's requests still open,
+     * until their onComplete.
      */
-    private final Map<HistoricalTickListener, HistoricalTickRequest> listeners = new WeakHashMap<>();
+    private final Map<HistoricalTickListener, Set<Long>> listeners = new WeakHashMap<>();
     private final TickHistoryManager serverDelegate = createServerDelegate(TickHistoryManager.class);
 
     public WebSocketTickHistoryManager(String uri) {
@@ -53,13 +55,30 @@ public class WebSocketTickHistoryManager extends WebSocketResourceManager<TickHi
     private HistoricalTickListener getListener(TurnAroundAware event) {
         long turnaround = event.getTurnAround();
         synchronized (listeners) {
-            for (Map.Entry<HistoricalTickListener, HistoricalTickRequest> entry : listeners.entrySet()) {
-                if (entry.getValue().getTurnAround() == turnaround) {
+            for (Map.Entry<HistoricalTickListener, Set<Long>> entry : listeners.entrySet()) {
+                if (entry.getValue().contains(turnaround)) {
                     return entry.getKey();
                 }
             }
         }
         return null;
+    }
+
+    private void addTurnAround(HistoricalTickListener listener, Long turnAround) {
+        synchronized (listeners) {
+            Set<Long> turnArounds = listeners.get(listener);
+            if (turnArounds == null) {
+                turnArounds = new HashSet<>();
+                listeners.put(listener, turnArounds);
+            }
+            turnArounds.add(turnAround);
+        }
+    }
+
+    private void removeTurnAround(HistoricalTickListener listener, TurnAroundAware event) {
+        synchronized (listeners) {
+            listeners.get(listener).remove(event.getTurnAround());
+        }
     }
 
     @Override
@@ -72,11 +91,8 @@ public class WebSocketTickHistoryManager extends WebSocketResourceManager<TickHi
         // While not connected, a request is ignored without registering the listener or notifying
         // it.
         if (isConnected()) {
-            synchronized (listeners) {
-                // Registering the same listener again replaces its earlier request, so a listener
-                // follows only its latest turnaround.
-                listeners.put(listener, historicalTickRequest);
-            }
+            // The same listener registered again keeps each of its requests' turnarounds.
+            addTurnAround(listener, historicalTickRequest.getTurnAround());
             // The listener is not sent. Replies are matched back to it by the turnaround in
             // historicalTickRequest.
             serverDelegate.request(symbol, null, historicalTickRequest);
@@ -86,11 +102,8 @@ public class WebSocketTickHistoryManager extends WebSocketResourceManager<TickHi
     @Override
     public void requestDictionary(int records, HistoricalTickListener listener, long turnAround) {
         if (isConnected()) {
-            synchronized (listeners) {
-                // The turnaround is wrapped in a request so that getListener can match dictionary
-                // replies the same way.
-                listeners.put(listener, new DefaultHistoricalTickRequest(turnAround));
-            }
+            // getListener matches dictionary replies by this turnaround the same way.
+            addTurnAround(listener, turnAround);
             serverDelegate.requestDictionary(records, null, turnAround);
         }
     }
@@ -174,6 +187,7 @@ public class WebSocketTickHistoryManager extends WebSocketResourceManager<TickHi
             HistoricalTickListener listener = getListener(event);
             if (listener != null) {
                 listener.onComplete(event);
+                removeTurnAround(listener, event);
             }
         }
 
@@ -182,6 +196,7 @@ public class WebSocketTickHistoryManager extends WebSocketResourceManager<TickHi
             HistoricalTickListener listener = getListener(event);
             if (listener != null) {
                 listener.onComplete(event);
+                removeTurnAround(listener, event);
             }
         }
 
