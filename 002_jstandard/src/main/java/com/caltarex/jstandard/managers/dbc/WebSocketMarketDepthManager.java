@@ -13,7 +13,6 @@ import com.caltarex.jstandard.exception.NotSupportedException;
 import com.caltarex.jstandard.managers.MarketDepthManager;
 
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -108,13 +107,8 @@ public class WebSocketMarketDepthManager extends WebSocketResourceManager<Market
 						listener.onInfo(evt);
 					}
 				}
-				Set<MarketDepthListener> infoListeners = depthInfoListenerMap.remove(evt.getSymbol());
-				if (infoListeners != null) {
-					for (MarketDepthListener listener : infoListeners) {
-						if (listeners == null || !listeners.contains(listener)) {
-							listener.onInfo(evt);
-						}
-					}
+				for (MarketDepthListener listener : takeDepthInfoListeners(evt.getSymbol(), listeners)) {
+					listener.onInfo(evt);
 				}
 
 			} catch (Exception ex) {
@@ -131,13 +125,8 @@ public class WebSocketMarketDepthManager extends WebSocketResourceManager<Market
 						listener.onError(evt);
 					}
 				}
-				Set<MarketDepthListener> infoListeners = depthInfoListenerMap.remove(evt.getSymbol());
-				if (infoListeners != null) {
-					for (MarketDepthListener listener : infoListeners) {
-						if (listeners == null || !listeners.contains(listener)) {
-							listener.onError(evt);
-						}
-					}
+				for (MarketDepthListener listener : takeDepthInfoListeners(evt.getSymbol(), listeners)) {
+					listener.onError(evt);
 				}
 
 			} catch (Exception ex) {
@@ -213,21 +202,42 @@ public class WebSocketMarketDepthManager extends WebSocketResourceManager<Market
 		depthInfoListenerMap.clear();
 	}
 
+	/**
+	 * The symbol's listener set in the map, created and put there on first use.
+	 */
+	private static Set<MarketDepthListener> listenersOf(Map<String, Set<MarketDepthListener>> map, String symbol) {
+		synchronized (map) {
+			Set<MarketDepthListener> listeners = map.get(symbol);
+			if (listeners == null) {
+				listeners = Collections.newSetFromMap(new ConcurrentHashMap<MarketDepthListener, Boolean>());
+				map.put(symbol, listeners);
+			}
+			return listeners;
+		}
+	}
+
+	/**
+	 * Removes the symbol's getDepthInfo callers and returns those not already told through the
+	 * subscribed set.
+	 */
+	private Set<MarketDepthListener> takeDepthInfoListeners(String symbol, Set<MarketDepthListener> subscribed) {
+		Set<MarketDepthListener> infoListeners = depthInfoListenerMap.remove(symbol);
+		if (infoListeners == null) {
+			return Collections.emptySet();
+		}
+		if (subscribed != null) {
+			infoListeners.removeAll(subscribed);
+		}
+		return infoListeners;
+	}
+
 
 	@Override
 	public void subscribe(String symbol, MarketDepthListener listener, MarketDepth.TYPE rebroadcastType) {
 		// Nothing is stored or sent while disconnected. A listener already in the set is not added
 		// a second time.
 		if (isConnected()) {
-			Set<MarketDepthListener> listeners;
-			synchronized (quoteListenerMap) {
-				listeners = quoteListenerMap.get(symbol);
-				if (listeners == null) {
-					listeners = Collections.newSetFromMap(new ConcurrentHashMap<MarketDepthListener, Boolean>());
-					quoteListenerMap.put(symbol, listeners);
-				}
-			}
-			listeners.add(listener);
+			listenersOf(quoteListenerMap, symbol).add(listener);
 
 			// Sent on every call, even when the symbol already had listeners.
 			serverDelegate.subscribe(symbol, null, rebroadcastType);
@@ -252,15 +262,7 @@ public class WebSocketMarketDepthManager extends WebSocketResourceManager<Market
 	@Override
 	public void subscribe(String symbol, MarketDepthListener listener, MarketDepthRequest marketDepthRequest) {
 		if (isConnected()) {
-			Set<MarketDepthListener> listeners;
-			synchronized (quoteListenerMap) {
-				listeners = quoteListenerMap.get(symbol);
-				if (listeners == null) {
-					listeners = Collections.newSetFromMap(new ConcurrentHashMap<MarketDepthListener, Boolean>());
-					quoteListenerMap.put(symbol, listeners);
-				}
-			}
-			listeners.add(listener);
+			listenersOf(quoteListenerMap, symbol).add(listener);
 
 			serverDelegate.subscribe(symbol, null, marketDepthRequest);
 		}
@@ -293,15 +295,7 @@ public class WebSocketMarketDepthManager extends WebSocketResourceManager<Market
 	@Override
 	public void getDepthInfo(String sSymbol, MarketDepthListener listener) {
 		if (isConnected()) {
-			synchronized (depthInfoListenerMap) {
-				Set<MarketDepthListener> listeners = depthInfoListenerMap.get(sSymbol);
-				if (listeners == null) {
-					listeners = Collections.newSetFromMap(new ConcurrentHashMap<MarketDepthListener, Boolean>());
-					depthInfoListenerMap.put(sSymbol, listeners);
-				}
-				listeners.add(listener);
-			}
-
+			listenersOf(depthInfoListenerMap, sSymbol).add(listener);
 			serverDelegate.getDepthInfo(sSymbol, null);
 		}
 	}
