@@ -10,7 +10,6 @@ import com.caltarex.jstandard.event.StatusEvent;
 import com.caltarex.jstandard.event.SymbolEvent;
 import com.caltarex.jstandard.managers.HistoryManager;
 
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -77,7 +76,7 @@ public class WebSocketHistoryManager extends WebSocketResourceManager<HistoryMan
 			HistoricalBarListener listener = getListener(event);
 			if (listener != null) {
 				listener.onComplete(event);
-				removeTurnAround(listener, event);
+				removeTurnAround(listeners, listener, event);
 			}
 		}
 
@@ -86,7 +85,7 @@ public class WebSocketHistoryManager extends WebSocketResourceManager<HistoryMan
 			HistoricalBarListener listener = getListener(event);
 			if (listener != null) {
 				listener.onComplete(event);
-				removeTurnAround(listener, event);
+				removeTurnAround(listeners, listener, event);
 			}
 		}
 
@@ -156,23 +155,6 @@ public class WebSocketHistoryManager extends WebSocketResourceManager<HistoryMan
 		return null;
 	}
 
-	private void addTurnAround(HistoricalBarListener listener, Long turnaround) {
-		synchronized (listeners) {
-			Set<Long> turnarounds = listeners.get(listener);
-			if (turnarounds == null) {
-				turnarounds = new HashSet<Long>();
-				listeners.put(listener, turnarounds);
-			}
-			turnarounds.add(turnaround);
-		}
-	}
-
-	private void removeTurnAround(HistoricalBarListener listener, TurnAroundAware event) {
-		synchronized (listeners) {
-			listeners.get(listener).remove(event.getTurnAround());
-		}
-	}
-
 	/**
 	 * Turnaround entries are left in place here and leave the map only when their listener is
 	 * garbage collected.
@@ -189,7 +171,7 @@ public class WebSocketHistoryManager extends WebSocketResourceManager<HistoryMan
 		if (isConnected()) {
 			//	Add this listener to our local list, before the server call so that a quick reply
 			//	can already be matched. The same listener keeps each of its requests.
-			addTurnAround(listener, request.getTurnAround());
+			addTurnAround(listeners, listener, request.getTurnAround());
 			
 			//	Forward remote call to server
 			serverDelegate.request(symbol, null, request);
@@ -201,7 +183,7 @@ public class WebSocketHistoryManager extends WebSocketResourceManager<HistoryMan
 		if (isConnected()) {
 			//	Add this listener to our local list, so that getListener matches dictionary
 			//	replies by turnaround, the same way as bar requests.
-			addTurnAround(listener, turnaround);
+			addTurnAround(listeners, listener, turnaround);
 			
 			//	Forward remote call to server
 			serverDelegate.requestDictionary(version, null, turnaround);

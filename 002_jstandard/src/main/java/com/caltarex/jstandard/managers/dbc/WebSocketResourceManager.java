@@ -4,6 +4,7 @@ import com.arianesoftware.caltarex.hessian.CaltaRexSerializerFactory;
 import com.arianesoftware.hessian.websocket.HessianCodec;
 import com.caltarex.jstandard.beans.ConnectionSettings;
 import com.caltarex.jstandard.beans.ResourceStatus;
+import com.caltarex.jstandard.beans.TurnAroundAware;
 import com.caltarex.jstandard.event.ConnectionListener;
 import com.caltarex.jstandard.event.StatusEnum;
 import com.caltarex.jstandard.exception.ConnectionException;
@@ -18,6 +19,9 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.ByteBuffer;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -271,6 +275,30 @@ public abstract class WebSocketResourceManager<M extends ResourceManager, L exte
     }
 
     protected abstract void clearListeners();
+
+    /**
+     * Adds the turnaround to the listener's set of open turnarounds in the map, creating the set on
+     * first use.
+     */
+    protected static <T> void addTurnAround(Map<T, Set<Long>> listeners, T listener, Long turnAround) {
+        synchronized (listeners) {
+            Set<Long> turnArounds = listeners.get(listener);
+            if (turnArounds == null) {
+                turnArounds = new HashSet<Long>();
+                listeners.put(listener, turnArounds);
+            }
+            turnArounds.add(turnAround);
+        }
+    }
+
+    /**
+     * Removes the event's turnaround from the listener's set of open turnarounds in the map.
+     */
+    protected static <T> void removeTurnAround(Map<T, Set<Long>> listeners, T listener, TurnAroundAware event) {
+        synchronized (listeners) {
+            listeners.get(listener).remove(event.getTurnAround());
+        }
+    }
 
     @Override
     public void disconnect() throws ResourceManagerException {

@@ -13,7 +13,6 @@ import com.caltarex.jstandard.event.StatusEvent;
 import com.caltarex.jstandard.event.SymbolEvent;
 import com.caltarex.jstandard.managers.TickHistoryManager;
 
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -64,23 +63,6 @@ public class WebSocketTickHistoryManager extends WebSocketResourceManager<TickHi
         return null;
     }
 
-    private void addTurnAround(HistoricalTickListener listener, Long turnAround) {
-        synchronized (listeners) {
-            Set<Long> turnArounds = listeners.get(listener);
-            if (turnArounds == null) {
-                turnArounds = new HashSet<>();
-                listeners.put(listener, turnArounds);
-            }
-            turnArounds.add(turnAround);
-        }
-    }
-
-    private void removeTurnAround(HistoricalTickListener listener, TurnAroundAware event) {
-        synchronized (listeners) {
-            listeners.get(listener).remove(event.getTurnAround());
-        }
-    }
-
     @Override
     protected void clearListeners() {
 
@@ -92,7 +74,7 @@ public class WebSocketTickHistoryManager extends WebSocketResourceManager<TickHi
         // it.
         if (isConnected()) {
             // The same listener registered again keeps each of its requests' turnarounds.
-            addTurnAround(listener, historicalTickRequest.getTurnAround());
+            addTurnAround(listeners, listener, historicalTickRequest.getTurnAround());
             // The listener is not sent. Replies are matched back to it by the turnaround in
             // historicalTickRequest.
             serverDelegate.request(symbol, null, historicalTickRequest);
@@ -103,7 +85,7 @@ public class WebSocketTickHistoryManager extends WebSocketResourceManager<TickHi
     public void requestDictionary(int records, HistoricalTickListener listener, long turnAround) {
         if (isConnected()) {
             // getListener matches dictionary replies by this turnaround the same way.
-            addTurnAround(listener, turnAround);
+            addTurnAround(listeners, listener, turnAround);
             serverDelegate.requestDictionary(records, null, turnAround);
         }
     }
@@ -187,7 +169,7 @@ public class WebSocketTickHistoryManager extends WebSocketResourceManager<TickHi
             HistoricalTickListener listener = getListener(event);
             if (listener != null) {
                 listener.onComplete(event);
-                removeTurnAround(listener, event);
+                removeTurnAround(listeners, listener, event);
             }
         }
 
@@ -196,7 +178,7 @@ public class WebSocketTickHistoryManager extends WebSocketResourceManager<TickHi
             HistoricalTickListener listener = getListener(event);
             if (listener != null) {
                 listener.onComplete(event);
-                removeTurnAround(listener, event);
+                removeTurnAround(listeners, listener, event);
             }
         }
 
